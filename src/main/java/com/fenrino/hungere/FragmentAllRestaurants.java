@@ -107,8 +107,14 @@ public class FragmentAllRestaurants extends Fragment {
                 JSONArray restArray = json.getJSONArray("restaurants");
 
                 if (restArray.length() > 0){
+                    // Started from home's search box, the list keeps only the restaurants whose
+                    // name or cuisines hold the text.
+                    String searchText = getActivity().getIntent().getStringExtra("searchText");
                     for (int i = 0; i < restArray.length(); i++){
                         JSONObject c = (JSONObject) restArray.get(i);
+                        if (searchText != null && !c.getString("name").toLowerCase().contains(searchText.toLowerCase())
+                                && !c.getString("cuisines").toLowerCase().contains(searchText.toLowerCase()))
+                            continue;
                         HashMap<String, String> hp = new HashMap<String, String>();
                         hp.put("restId", c.getString("rest_id"));
                         hp.put("restName", c.getString("name"));
@@ -120,6 +126,10 @@ public class FragmentAllRestaurants extends Fragment {
                         hp.put("openingTime",c.getString("opening_time"));
                         hp.put("closingTime",c.getString("closing_time"));
                         hp.put("rating",c.getString("rating"));
+                        hp.put("cuisines",c.getString("cuisines"));
+                        hp.put("review",c.getString("review"));
+                        hp.put("status",c.getString("status"));
+                        hp.put("wholeTime",c.getString("whole_time"));
                         list.add(hp);
                     }
 

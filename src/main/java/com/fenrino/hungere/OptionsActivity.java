@@ -688,10 +688,12 @@ public class OptionsActivity extends AppCompatActivity implements RadioGroup.OnC
                 if (selectedOptionsOfCart != null && selectedOptionsOfCart.size() > 0) {
                     // Pre-selected options are checked before the button joins the group and
                     // before the group listener is set at 611, so onCheckedChanged does not fire
-                    // for them. Their price is added to radioPrice here instead.
+                    // for them. Their price is added to radioPrice and recorded in prices here
+                    // instead, so that onCheckedChanged keeps it when it rebuilds radioPrice.
                     if (selectedOptionsOfCart.contains(radioButton[j].getId())) {
                         radioButton[j].setChecked(true);
                         radioPrice = radioPrice + Integer.parseInt(optionsRow.getString("price"));
+                        prices.put(choicesRow.getString("choice_id"), Integer.parseInt(optionsRow.getString("price")));
                     }
                 }
 

@@ -383,7 +383,7 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
                         checkoutPrice = totalPrice + deliveryPriceFinal;
                     }else {
                         couponTv.setText("Promo Code Discount : ");
-                        double discountRs = (totalPrice * discountInPer)/100;
+                        double discountRs = (deliveryPriceFinal * discountInPer)/100;
                         double discountRsInt = discountRs;
                         codeDiscount = discountRsInt;
 
@@ -1076,7 +1076,9 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
             }
         } else if (v.getTag().toString().equals("checkoutTv")) {
             try {
-                jsonCheckout = new JSONObject(jsonCartItems.toString());
+                dal.openDB();
+                jsonCheckout = new JSONObject(dal.getCartItems().toString());
+                dal.closeDB();
                 if (isCouponApplied == 0) {
                     jsonCheckout.put("isCoupon", "0");
                 } else {
@@ -1426,7 +1428,7 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
                     codeDiscount = discountRs;
 
                     Config.saveSharedPreferences(ViewCartDynamic.this, "isDeliveryCoupon",
-                            0 + "");
+                            1 + "");
                     Config.saveSharedPreferences(ViewCartDynamic.this, "isCouponApplied",
                             isCouponApplied + "");
                     Config.saveSharedPreferences(ViewCartDynamic.this, "discountInRs",
