@@ -23,7 +23,7 @@ public class BadgeDrawable extends Drawable {
         float textSize = 10 * context.getResources().getDisplayMetrics().scaledDensity;
 
         badgePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        badgePaint.setColor(Color.parseColor("#eb6623"));
+        badgePaint.setColor(Color.RED);
         badgePaint.setStyle(Paint.Style.FILL);
 
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
