@@ -100,6 +100,7 @@ public abstract class AppTest {
         DatePickerDialog dialog = (DatePickerDialog) latestDialog();
         dialog.updateDate(year, month, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until the list shows rows and lays them out. */
