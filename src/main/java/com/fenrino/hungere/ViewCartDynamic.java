@@ -326,6 +326,7 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
                     if (isCouponApplied == 1) {
                         codeDiscount = Double.parseDouble(Config.getSharedPreferences(ViewCartDynamic.this, "discountInRs"));
                         discountInPer = Double.parseDouble(Config.getSharedPreferences(ViewCartDynamic.this, "discountInPer"));
+                        couponCode = Config.getSharedPreferences(ViewCartDynamic.this, "couponCode");
                     } else if (isRedeem == 1) {
                         redeemAmt = Double.parseDouble(Config.getSharedPreferences(ViewCartDynamic.this, "redeemAmt"));
                     }
@@ -969,6 +970,8 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
                             codeLayout.setVisibility(View.VISIBLE);
                             appliedCodeLayout.setVisibility(View.GONE);
 
+                            deliveryPriceFinal = deliveryPrice;
+                            deliveryFeePriceTv.setText("+ " + getString(R.string.rupee) + " " + deliveryPriceFinal);
                             double checkoutPrice = totalPrice + deliveryPrice;
 
                             checkoutPriceTv.setText(getString(R.string.rupee) + " " +
@@ -1272,6 +1275,7 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
             String data = "";
             String result = "";
             couponCode = strings[1];
+            Config.saveSharedPreferences(ViewCartDynamic.this, "couponCode", couponCode);
             try {
                 String link = "https://www.foodapp.example/api/checkcoupon.php";
 
