@@ -153,4 +153,14 @@ public abstract class AppTest {
         click(number, R.id.dobTv);
         pickDate(1990, 4, 20);
     }
+
+    // Added for the cart and checkout tests.
+
+    /** Picks a time in the latest time dialog and presses its OK button. */
+    static void pickTime(int hour, int minute) {
+        android.app.TimePickerDialog dialog = (android.app.TimePickerDialog) latestDialog();
+        dialog.updateTime(hour, minute);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
