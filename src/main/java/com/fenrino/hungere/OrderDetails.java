@@ -651,6 +651,9 @@ public class OrderDetails extends AppCompatActivity {
                                                             // chosen.
                                                             Config.saveSharedPreferences(OrderDetails.this, "userAnswer", "yes");
                                                             try{
+                                                                // The loop closed dal after this item, so it is opened
+                                                                // again for the click.
+                                                                dal.openDB();
                                                                 if (map.get("item").equals("false")) {
                                                                     long insertCartId = dal.insertIntoCart(0, Integer.parseInt(itemsRow.getString("rest_item_id")), Integer.parseInt(itemsRow.getString("added_quantity")), Integer.parseInt(itemsRow.getString("item_price")), itemsRow.getString("item_name"), Integer.parseInt(restId), restName, restImage, hasOptions,isPreOrder,tax_amt);
                                                                     Toast.makeText(OrderDetails.this, itemsRow.getString("item_name") + " has been added to cart", Toast.LENGTH_SHORT).show();
@@ -698,6 +701,7 @@ public class OrderDetails extends AppCompatActivity {
                                                                         }
                                                                     }
                                                                 }
+                                                                dal.closeDB();
                                                                 dialog.dismiss();
                                                                 // The Yes path closes this screen before opening the
                                                                 // cart, so Back from the cart does not return to
@@ -822,7 +826,8 @@ public class OrderDetails extends AppCompatActivity {
                                 }
                             }
                             // Closed as soon as this item's synchronous work ends. A confirmation
-                            // dialog shown above may still be open at this point.
+                            // dialog shown above may still be open at this point; its Yes handler
+                            // opens the database again.
                             dal.closeDB();
                         }else{
                             // With nothing picked, the match uses an empty option list and false.
