@@ -8,22 +8,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -152,5 +166,97 @@ public abstract class AppTest {
         click(number, R.id.maleRadioBtn);
         click(number, R.id.dobTv);
         pickDate(1990, 4, 20);
+    }
+
+    // Orders placed as a user places them: cart, checkout by cash, delivery address.
+
+    /**
+     * Fills the cart with items of stubs/data.json as the menu stores them, each line given as
+     * {item id, quantity, option ids...}, then opens the cart, picks cash and checks out. Ends on
+     * the delivery screen with the user's addresses listed.
+     */
+    static DeliveryActivity checkoutByCash(int[]... lines) throws Exception {
+        JSONArray restaurants = restaurants();
+        DAL dal = new DAL(RuntimeEnvironment.getApplication());
+        dal.openDB();
+        for (int[] line : lines)
+            for (int r = 0; r < restaurants.length(); r++) {
+                JSONObject rest = restaurants.getJSONObject(r);
+                for (int c = 0; c < rest.getJSONArray("menu").length(); c++) {
+                    JSONArray items = rest.getJSONArray("menu").getJSONObject(c).getJSONArray("items");
+                    for (int i = 0; i < items.length(); i++)
+                        if (items.getJSONObject(i).getInt("id") == line[0])
+                            addToCart(dal, rest, items.getJSONObject(i), line);
+                }
+            }
+        dal.closeDB();
+
+        ViewCartDynamic cart = open(ViewCartDynamic.class, new Intent());
+        click(cart, R.id.codRadioBtn);
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(cart, R.id.checkOutLayout);
+        DeliveryActivity delivery = next(cart, DeliveryActivity.class);
+        list(delivery, R.id.addressList);
+        return delivery;
+    }
+
+    static void addToCart(DAL dal, JSONObject rest, JSONObject item, int[] line) throws JSONException {
+        JSONArray choices = item.getJSONArray("choices");
+        int cartId = (int) dal.insertIntoCart(0, line[0], line[1], item.getInt("price"), item.getString("name"),
+                rest.getInt("id"), rest.getString("name"), rest.getString("logo"), choices.length() > 0 ? 1 : 0,
+                preOrderNow(rest), rest.getString("tax_amt"));
+        for (int c = 0; c < choices.length(); c++)
+            for (int o = 0; o < choices.getJSONObject(c).getJSONArray("options").length(); o++) {
+                JSONObject choice = choices.getJSONObject(c), option = choice.getJSONArray("options").getJSONObject(o);
+                for (int k = 2; k < line.length; k++)
+                    if (option.getInt("id") == line[k])
+                        dal.insertIntoSelectedOptions(cartId, choice.getInt("id"), choice.getString("title"),
+                                choice.getString("alias"), line[k], option.getInt("price"), option.getString("title"));
+            }
+    }
+
+    /** The restaurants of stubs/data.json, with their hours and menus. */
+    static JSONArray restaurants() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8))
+                .getJSONArray("restaurants");
+    }
+
+    /** 1 when the menu takes the restaurant's items as pre-orders at this hour, else 0. */
+    static int preOrderNow(JSONObject rest) throws JSONException {
+        DateTimeFormatter hours = DateTimeFormatter.ofPattern("hh:mm a", Locale.US);
+        int open = LocalTime.parse(rest.getString("opening_time"), hours).getHour();
+        int close = LocalTime.parse(rest.getString("closing_time"), hours).getHour();
+        int hour = LocalTime.now().getHour();
+        return (open < close ? hour >= open && hour < close : hour >= open || hour < close) ? 0 : 1;
+    }
+
+    /**
+     * Checks out by cash (see checkoutByCash) and delivers to the address: the saved one with that
+     * text, else typed as a new one; a pre-order cart is delivered tomorrow at 9 PM. Ends on the
+     * order history the app then opens.
+     */
+    static OrderHistory placeCashOrder(String address, int[]... lines) throws Exception {
+        DeliveryActivity delivery = checkoutByCash(lines);
+        RecyclerView addresses = list(delivery, R.id.addressList);
+        int row = 0;
+        for (int i = 1; i < addresses.getAdapter().getItemCount(); i++)
+            if (texts(addresses.findViewHolderForAdapterPosition(i).itemView).equals(address + "|"))
+                row = i;
+        addresses.findViewHolderForAdapterPosition(row).itemView.performClick();
+        if (row == 0)
+            type(delivery, R.id.addressEt, address);
+        if (((RadioButton) delivery.findViewById(R.id.preOrderRadioBtn)).isChecked()) {
+            Calendar tomorrow = Calendar.getInstance();
+            tomorrow.add(Calendar.DATE, 1);
+            click(delivery, R.id.dateTv);
+            pickDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE));
+            click(delivery, R.id.timeTv);
+            TimePickerDialog time = (TimePickerDialog) latestDialog();
+            time.updateTime(21, 0);
+            time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        click(delivery, R.id.submitBtn);
+        return next(delivery, OrderHistory.class);
     }
 }
