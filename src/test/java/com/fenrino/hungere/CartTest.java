@@ -127,6 +127,23 @@ public class CartTest extends AppTest {
     }
 
     @Test
+    public void editingALineKeepsEveryPreselectedSingleChoicePrice() {
+        DAL dal = new DAL(RuntimeEnvironment.getApplication());
+        dal.openDB();
+        int rice = (int) dal.insertIntoCart(0, 304, 1, 170, "Fried Rice", 3, "Dragon Wok", "https://www.foodapp.example/images/r3-bg.jpg", 1, 0, "12");
+        dal.insertIntoSelectedOptions(rice, 63, "Choose a base", "Base", 531, 60, "Chicken");
+        dal.insertIntoSelectedOptions(rice, 64, "Spice level", "Spice", 533, 10, "Extra Hot");
+        dal.closeDB();
+
+        ViewCartDynamic cart = openCart();
+        line(cart, 0).findViewById(R.id.updateIv).performClick();
+        OptionsActivity options = next(cart, OptionsActivity.class);
+        assertEquals("₹ 240", text(options, R.id.priceTv));
+        options.findViewById(530).performClick();
+        assertEquals("₹ 180", text(options, R.id.priceTv));
+    }
+
+    @Test
     public void eachKindOfPromoCodeChangesTheTotalAndRemovingRestoresIt() {
         signUp("Promo Tester", newEmail());
         fillCart(1, 2);
