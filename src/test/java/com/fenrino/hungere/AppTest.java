@@ -170,6 +170,15 @@ public abstract class AppTest {
 
     // Added for the cart and checkout tests.
 
+    /** Opens the screen's date picker (dateTv) and picks the day that many days from today. */
+    static Calendar pickDay(Activity screen, int daysFromToday) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, daysFromToday);
+        click(screen, R.id.dateTv);
+        pickDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        return day;
+    }
+
     /** Picks a time in the latest time dialog and presses its OK button. */
     static void pickTime(int hour, int minute) {
         TimePickerDialog dialog = (TimePickerDialog) latestDialog();
@@ -257,10 +266,7 @@ public abstract class AppTest {
         if (row == 0)
             type(delivery, R.id.addressEt, address);
         if (((RadioButton) delivery.findViewById(R.id.preOrderRadioBtn)).isChecked()) {
-            Calendar tomorrow = Calendar.getInstance();
-            tomorrow.add(Calendar.DATE, 1);
-            click(delivery, R.id.dateTv);
-            pickDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE));
+            pickDay(delivery, 1);
             click(delivery, R.id.timeTv);
             pickTime(21, 0);
         }

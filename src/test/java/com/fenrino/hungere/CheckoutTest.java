@@ -68,10 +68,7 @@ public class CheckoutTest extends AppTest {
         assertEquals("Add New Address|7 Canal Road, Surat|", texts(addresses));
         addresses.getChildAt(1).performClick();
         click(delivery, R.id.preOrderRadioBtn);
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        click(delivery, R.id.dateTv);
-        pickDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        Calendar tomorrow = pickDay(delivery, 1);
         click(delivery, R.id.timeTv);
         pickTime(13, 0);
         String date = new SimpleDateFormat("dd/MM/yyyy").format(tomorrow.getTime());
@@ -153,23 +150,16 @@ public class CheckoutTest extends AppTest {
         click(delivery, R.id.submitBtn);
         waitForSnackbar(delivery, "Must select time");
 
-        Calendar now = Calendar.getInstance();
-        click(delivery, R.id.dateTv);
-        pickDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+        Calendar now = pickDay(delivery, 0);
         click(delivery, R.id.timeTv);
         pickTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
         waitForSnackbar(delivery, "Must select time after the current time");
         assertEquals("", text(delivery, R.id.timeTv));
 
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, 1);
-        click(delivery, R.id.dateTv);
-        pickDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        pickDay(delivery, 1);
         click(delivery, R.id.timeTv);
         pickTime(13, 0);
-        day.add(Calendar.DAY_OF_MONTH, -2);
-        click(delivery, R.id.dateTv);
-        pickDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        pickDay(delivery, -1);
         waitForSnackbar(delivery, "Must enter date after current date");
         click(delivery, R.id.submitBtn);
         waitForSnackbar(delivery, "Must select date");
