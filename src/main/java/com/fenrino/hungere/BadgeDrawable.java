@@ -54,10 +54,6 @@ public class BadgeDrawable extends Drawable {
         invalidateSelf();
     }
 
-    public String getCount() {
-        return count;
-    }
-
     @Override
     public void setAlpha(int alpha) {
     }
