@@ -68,7 +68,7 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
     String couponCode, restId, itemId, itemQty, restName, restImage, itemCartPrice, from, paymentType="";
     double discountInRs, discountInPer, deliveryDiscount;
     double max_amount = 0, maxDisValue = 100;
-    double redeemAmt = 30, totalPrice = 0, codeDiscount = 0, deliveryPrice = 0, deliveryPriceFinal = 0;
+    double redeemAmt = 30, totalPrice = 0, codeDiscount = 0, deliveryPrice = 0, deliveryPriceFinal = 0, deliveryPriceBeforeCoupon = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -309,6 +309,7 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
                 }
                 deliveryFeePriceTv.setText("+ " + getString(R.string.rupee) + " " + deliveryPriceFinal);
             }
+            deliveryPriceBeforeCoupon = deliveryPriceFinal;
 
             Log.e("In ViewCartDynamic", "Rest Price Map Value n RestDelFee:  : " + restPriceMap + " n " + deliveryRestFee);
             if (Config.getSharedPreferences(ViewCartDynamic.this, "isCouponApplied") == null &&
@@ -601,6 +602,7 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
                             }
                             deliveryFeePriceTv.setText("+ " + getString(R.string.rupee) + " " + deliveryPriceFinal);
                         }
+                        deliveryPriceBeforeCoupon = deliveryPriceFinal;
 
                         double checkoutPrice;
 
@@ -768,6 +770,7 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
                         }
                         deliveryFeePriceTv.setText("+ " + getString(R.string.rupee) + " " + deliveryPriceFinal);
                     }
+                    deliveryPriceBeforeCoupon = deliveryPriceFinal;
 
                     double checkoutPrice;
 
@@ -970,9 +973,9 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
                             codeLayout.setVisibility(View.VISIBLE);
                             appliedCodeLayout.setVisibility(View.GONE);
 
-                            deliveryPriceFinal = deliveryPrice;
+                            deliveryPriceFinal = deliveryPriceBeforeCoupon;
                             deliveryFeePriceTv.setText("+ " + getString(R.string.rupee) + " " + deliveryPriceFinal);
-                            double checkoutPrice = totalPrice + deliveryPrice;
+                            double checkoutPrice = totalPrice + deliveryPriceFinal;
 
                             checkoutPriceTv.setText(getString(R.string.rupee) + " " +
                                     String.format("%.2f",checkoutPrice));
@@ -1014,7 +1017,7 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
 
                                                 Config.saveSharedPreferences(ViewCartDynamic.this, "redeemAmt", redeemAmt + "");
 
-                                                redeemPrice = redeemPrice + deliveryPrice;
+                                                redeemPrice = redeemPrice + deliveryPriceBeforeCoupon;
                                                 couponTv.setText("Redeemed From Wallet");
 
                                                 couponPriceTv.setText("- " + getString(R.string.rupee) + " " +
@@ -1044,7 +1047,7 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
 
                                                 Config.saveSharedPreferences(ViewCartDynamic.this, "redeemAmt", redeemAmt + "");
 
-                                                redeemPrice = redeemPrice + deliveryPrice;
+                                                redeemPrice = redeemPrice + deliveryPriceBeforeCoupon;
                                                 couponTv.setText("Redeemed From Wallet");
 
                                                 couponPriceTv.setText("- " + getString(R.string.rupee) + " " +
@@ -1099,7 +1102,7 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
                 if (!remarksEt.getText().toString().equalsIgnoreCase("")) {
                     jsonCheckout.put("remarks", remarksEt.getText().toString());
                 }
-                jsonCheckout.put("deliveryFee", deliveryPrice);
+                jsonCheckout.put("deliveryFee", deliveryPriceBeforeCoupon);
 
                 String price = checkoutPriceTv.getText().toString();
                 price = price.substring(2);

@@ -191,10 +191,9 @@ public abstract class AppTest {
 
     /**
      * Fills the cart with items of stubs/data.json as the menu stores them, each line given as
-     * {item id, quantity, option ids...}, then opens the cart, picks cash and checks out. Ends on
-     * the delivery screen with the user's addresses listed.
+     * {item id, quantity, option ids...}.
      */
-    static DeliveryActivity checkoutByCash(int[]... lines) throws Exception {
+    static void fillCartWith(int[]... lines) throws Exception {
         JSONArray restaurants = restaurants();
         DAL dal = new DAL(RuntimeEnvironment.getApplication());
         dal.openDB();
@@ -209,8 +208,16 @@ public abstract class AppTest {
                 }
             }
         dal.closeDB();
+    }
 
-        ViewCartDynamic cart = open(ViewCartDynamic.class, new Intent());
+    /** Fills the cart (see fillCartWith), then opens it and checks out by cash (see below). */
+    static DeliveryActivity checkoutByCash(int[]... lines) throws Exception {
+        fillCartWith(lines);
+        return checkoutByCash(open(ViewCartDynamic.class, new Intent()));
+    }
+
+    /** Picks cash in the cart and checks out. Ends on the delivery screen with the user's addresses listed. */
+    static DeliveryActivity checkoutByCash(ViewCartDynamic cart) {
         click(cart, R.id.codRadioBtn);
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -256,7 +263,10 @@ public abstract class AppTest {
      * order history the app then opens.
      */
     static OrderHistory placeCashOrder(String address, int[]... lines) throws Exception {
-        DeliveryActivity delivery = checkoutByCash(lines);
+        return deliver(checkoutByCash(lines), address);
+    }
+
+    static OrderHistory deliver(DeliveryActivity delivery, String address) {
         RecyclerView addresses = list(delivery, R.id.addressList);
         int row = 0;
         for (int i = 1; i < addresses.getAdapter().getItemCount(); i++)

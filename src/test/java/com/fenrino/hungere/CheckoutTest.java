@@ -92,6 +92,20 @@ public class CheckoutTest extends AppTest {
     }
 
     @Test
+    public void cashOrderFromTwoRestaurantsRecordsTheFeeAndTotalThatTheCartShows() throws Exception {
+        signUp("Two Kitchens", newEmail());
+        fillCartWith(new int[]{101, 1}, new int[]{204, 1});
+        ViewCartDynamic cart = CartTest.openCart();
+        // 40 for the first restaurant below 300 and 40 for the one added; 5% tax on 290
+        assertEquals("+ ₹ 80.0", text(cart, R.id.deliveryFeePriceTv));
+        assertEquals("₹ 384.50", text(cart, R.id.totalPriceTv));
+
+        OrderDetails details = OrdersTest.newestOrder(deliver(checkoutByCash(cart), "12 MG Road"));
+        assertEquals("+ ₹ 80.00", text(details, R.id.deliveryFeeTv));
+        assertEquals("₹ 384.50", text(details, R.id.totalPriceValueTv));
+    }
+
+    @Test
     public void onlineOrderLeftUnpaidEndsOnPaymentFailed() {
         signUpForPayment("Unpaid Buyer");
         CartTest.fillCart(1, 2);
