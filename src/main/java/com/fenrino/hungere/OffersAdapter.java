@@ -55,9 +55,12 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.MyViewHold
         final HashMap<String, String> currentMap = list.get(position);
         holder.couponCodeTv.setText(currentMap.get("coupon_code"));
 
-        // The validity text is set only when the server sent a non-empty value.
+        // The validity text is shown only when the server sent a non-empty value, and cleared
+        // otherwise, so a recycled row keeps no other offer's validity.
         if(!currentMap.get("validity").equalsIgnoreCase(""))
         holder.validityTv.setText("Valid Till "+currentMap.get("validity"));
+        else
+        holder.validityTv.setText("");
 
         holder.couponTitleTv.setText(currentMap.get("coupon_title"));
         holder.couponDescriptionTv.setText(currentMap.get("coupon_description"));

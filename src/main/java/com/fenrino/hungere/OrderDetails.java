@@ -68,11 +68,12 @@ public class OrderDetails extends AppCompatActivity {
     String url = "";
     DAL dal, dal1;
 
-    String restId = "", restImage = "", restName = "", tax_amt = "";
     /**
-     * -1 means not yet computed. The reorder task sets both fields for each item it processes.
+     * The reorder questions still open, and whether anything of this reorder went into the cart.
+     * The cart opens once the last question is answered (see reorderAnswered).
      */
-    int isPreOrder =-1,hasOptions =-1;
+    int reorderQuestions = 0;
+    boolean reorderAdded = false;
     private NotificationManager mNotifyManager;
     private NotificationCompat.Builder mBuilder;
 
@@ -387,6 +388,19 @@ public class OrderDetails extends AppCompatActivity {
     }
 
     /**
+     * Called once per answered reorder question. When none is left open and anything of this
+     * reorder went into the cart, this screen closes before opening the cart, so Back from the
+     * cart does not return to these order details.
+     */
+    void reorderAnswered(boolean added) {
+        reorderAdded = reorderAdded || added;
+        if (--reorderQuestions == 0 && reorderAdded) {
+            finish();
+            startActivity(new Intent(OrderDetails.this, ViewCartDynamic.class));
+        }
+    }
+
+    /**
      * Coming back to this screen finishes it and relaunches it with the same intent and extras.
      * The details and the feedback button are therefore fetched again, and the previously loaded
      * list is not reused.
@@ -495,17 +509,17 @@ public class OrderDetails extends AppCompatActivity {
                 if(itemsArray.length() > 0){
                     for(int i = 0;i<itemsArray.length();i++){
                         JSONObject itemsRow = (JSONObject) itemsArray.get(i);
-                        // These are activity fields, not locals, and each loop pass overwrites
-                        // them. The dialog handlers below read them when clicked, which happens
-                        // after the loop has finished.
-                        restId = itemsRow.getString("restaurant_id");
-                        restName = itemsRow.getString("restaurant_name");
-                        restImage = itemsRow.getString("restaurant_logo_image_url");
-                        tax_amt = itemsRow.getString("tax_amt");
-                        isPreOrder = getPreOrderFromRestTimings(itemsRow.getString("opening_time"),itemsRow.getString("closing_time"));
+                        // Locals of this loop pass, so the dialog handlers below, clicked after the
+                        // loop has finished, write this item with its own values.
+                        String restId = itemsRow.getString("restaurant_id");
+                        String restName = itemsRow.getString("restaurant_name");
+                        String restImage = itemsRow.getString("restaurant_logo_image_url");
+                        String tax_amt = itemsRow.getString("tax_amt");
+                        int isPreOrder = getPreOrderFromRestTimings(itemsRow.getString("opening_time"),itemsRow.getString("closing_time"));
                         // hasOptions records whether the item offers choices at all, not whether
                         // any were picked. It is 1 for a non-empty "choices" array and 0
                         // otherwise.
+                        int hasOptions;
                         if(itemsRow.getJSONArray("choices").length() > 0){
                             hasOptions =1;
                         }else{
@@ -638,9 +652,10 @@ public class OrderDetails extends AppCompatActivity {
                                                 message = "Your cart contains items of normal order. If you add this item your whole order will be considered as preorder. Do you want to continue ? ";
                                             }
                                             // show() does not block. The loop carries on with the
-                                            // next item, and the cart screen at the end of the
-                                            // loop is started before the user answers. This item
-                                            // is written to the cart only from the Yes handler.
+                                            // next item, and the cart screen opens only once every
+                                            // question is answered. This item is written to the
+                                            // cart only from the Yes handler.
+                                            reorderQuestions++;
                                             new AlertDialog.Builder(OrderDetails.this)
                                                     .setMessage(message)
                                                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -703,12 +718,7 @@ public class OrderDetails extends AppCompatActivity {
                                                                 }
                                                                 dal.closeDB();
                                                                 dialog.dismiss();
-                                                                // The Yes path closes this screen before opening the
-                                                                // cart, so Back from the cart does not return to
-                                                                // these order details.
-                                                                finish();
-                                                                Intent intent = new Intent(OrderDetails.this,ViewCartDynamic.class);
-                                                                startActivity(intent);
+                                                                reorderAnswered(true);
                                                             }catch(JSONException je){
                                                                 Log.e("In RestDetails", "OnChildClick In Dialog Exception Msg : " + je.getMessage());
                                                             }
@@ -721,6 +731,7 @@ public class OrderDetails extends AppCompatActivity {
                                                     // in the cart.
                                                     Config.saveSharedPreferences(OrderDetails.this, "userAnswer", "no");
                                                     dialog.dismiss();
+                                                    reorderAnswered(false);
                                                 }
                                             }).show();
                                         } else {
@@ -873,6 +884,7 @@ public class OrderDetails extends AppCompatActivity {
                                             }else{
                                                 message = "Your cart contains items of normal order. If you add this item your whole order will be considered as preorder. Do you want to continue ? ";
                                             }
+                                            reorderQuestions++;
                                             new AlertDialog.Builder(OrderDetails.this)
                                                     .setMessage(message)
                                                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -900,9 +912,7 @@ public class OrderDetails extends AppCompatActivity {
                                                                 }
                                                                 dal1.closeDB();
                                                                 dialog.dismiss();
-                                                                finish();
-                                                                Intent intent = new Intent(OrderDetails.this, ViewCartDynamic.class);
-                                                                startActivity(intent);
+                                                                reorderAnswered(true);
                                                             }catch(JSONException je){
                                                                 Log.e("In RestDetails", "OnChildClick In Dialog Exception Msg : " + je.getMessage());
                                                             }
@@ -912,6 +922,7 @@ public class OrderDetails extends AppCompatActivity {
                                                 public void onClick(DialogInterface dialog,int which){
                                                     Config.saveSharedPreferences(OrderDetails.this, "userAnswer", "no");
                                                     dialog.dismiss();
+                                                    reorderAnswered(false);
                                                 }
                                             }).show();
                                         } else {
@@ -949,10 +960,16 @@ public class OrderDetails extends AppCompatActivity {
                             dal.closeDB();
                         }
                     }
-                    // Reached only when every item was processed without an exception. This
-                    // activity stays underneath, so Back returns to the order details.
-                    Intent intent = new Intent(OrderDetails.this,ViewCartDynamic.class);
-                    startActivity(intent);
+                    // Reached only when every item was processed without an exception. With no
+                    // question asked, this activity stays underneath, so Back returns to the
+                    // order details. Else the items that needed no question are in the cart, and
+                    // the last answer opens it.
+                    if (reorderQuestions == 0) {
+                        Intent intent = new Intent(OrderDetails.this,ViewCartDynamic.class);
+                        startActivity(intent);
+                    } else {
+                        reorderAdded = itemsArray.length() > reorderQuestions;
+                    }
                 }else{
                     Config.showSnackBar(OrderDetails.this,"None of the items for the reorder are available yet...");
                 }

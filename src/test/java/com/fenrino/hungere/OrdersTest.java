@@ -1,6 +1,7 @@
 package com.fenrino.hungere;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,16 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.webkit.WebView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -142,38 +150,65 @@ public class OrdersTest extends AppTest {
                 texts(cart.findViewById(R.id.containerLayout)));
     }
 
+    /** The reorder questions that are showing. */
+    static List<AlertDialog> questions() {
+        List<AlertDialog> showing = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog instanceof AlertDialog && dialog.isShowing())
+                showing.add((AlertDialog) dialog);
+        return showing;
+    }
+
     @Test
     public void reorderIntoACartOfTheOtherOrderTypeAsksFirst() throws Exception {
         signUp("Leela Nair", newEmail());
-        int[][] dishes = {{103, 1, 501}, {201, 1, 509}, {302, 1, 516}, {401, 1, 521}, {701, 1, 526}};
-        int[] open = null, closed = null;
+        // per restaurant of stubs/data.json: a dish with options, a dish without
+        int[][][] dishes = {{{103, 1, 501}, {101, 1}}, {{201, 1, 509}, {204, 1}}, {{302, 1, 516}, {301, 1}},
+                {{401, 1, 521}, {403, 2}}, {{701, 1, 526}, {702, 1}}};
+        List<Integer> open = new ArrayList<>(), closed = new ArrayList<>();
         JSONArray restaurants = restaurants();
         for (int r = 0; r < dishes.length; r++)
-            if (preOrderNow(restaurants.getJSONObject(r)) == 1)
-                closed = dishes[r];
-            else
-                open = dishes[r];
-        OrderDetails openOrder = newestOrder(placeCashOrder("12 MG Road", open));
-        OrderDetails closedOrder = newestOrder(placeCashOrder("12 MG Road", closed));
-        String closedLine = texts(row(list(closedOrder, R.id.orderDetailsList), 0));
-        closedOrder.onOptionsItemSelected(menu(closedOrder).findItem(R.id.ic_reorder));
-        next(closedOrder, ViewCartDynamic.class);
+            (preOrderNow(restaurants.getJSONObject(r)) == 1 ? closed : open).add(r);
+        // at every hour one order type has two restaurants and the other at least one
+        List<Integer> two = open.size() > 1 ? open : closed, other = two == open ? closed : open;
+        int a = two.get(0), b = two.get(1), c = other.get(0);
+        OrderDetails order = newestOrder(placeCashOrder("12 MG Road", dishes[a][0], dishes[b][1]));
+        OrderDetails cartOrder = newestOrder(placeCashOrder("12 MG Road", dishes[c][1]));
+        cartOrder.onOptionsItemSelected(menu(cartOrder).findItem(R.id.ic_reorder));
+        next(cartOrder, ViewCartDynamic.class);
 
-        openOrder = open(OrderDetails.class, openOrder.getIntent());
-        String openLine = texts(row(list(openOrder, R.id.orderDetailsList), 0));
-        openOrder.onOptionsItemSelected(menu(openOrder).findItem(R.id.ic_reorder));
-        waitFor("question", () -> latestDialog() instanceof AlertDialog && latestDialog().isShowing());
-        AlertDialog question = (AlertDialog) latestDialog();
-        assertEquals("Your cart contains items of preorder. If you add this item, this item will also be considered as preorder. Do you want to continue ? ",
-                ((TextView) question.findViewById(android.R.id.message)).getText().toString());
-        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(openOrder.isFinishing());
+        order = open(OrderDetails.class, order.getIntent());
+        list(order, R.id.orderDetailsList);
+        order.onOptionsItemSelected(menu(order).findItem(R.id.ic_reorder));
+        waitFor("questions", () -> questions().size() == 2);
+        for (AlertDialog question : questions()) {
+            assertTrue(((TextView) question.findViewById(android.R.id.message)).getText().toString()
+                    .startsWith("Your cart contains items of " + (two == open ? "preorder." : "normal order.")));
+            assertNull("the cart opened before every question was answered", shadowOf(order).peekNextStartedActivity());
+            question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(order.isFinishing());
+        next(order, ViewCartDynamic.class);
 
-        ViewCartDynamic cart = next(openOrder, ViewCartDynamic.class);
-        String shown = texts(cart.findViewById(R.id.containerLayout));
-        for (String line : new String[]{closedLine, openLine})
-            assertTrue(shown, shown.contains(line.substring(0, line.indexOf(rupee("")))));
+        List<String> lines = new ArrayList<>();
+        DAL dal = new DAL(RuntimeEnvironment.getApplication());
+        dal.openDB();
+        JSONArray cart = dal.getCartItems().getJSONArray("itemArray");
+        dal.closeDB();
+        for (int r = 0; r < cart.length(); r++)
+            for (int i = 0; i < cart.getJSONArray(r).length(); i++) {
+                JSONObject line = cart.getJSONArray(r).getJSONObject(i);
+                lines.add(line.getString("restName") + " " + line.getInt("itemId") + " options " + line.getInt("hasOptions")
+                        + (line.has("optionsArray") ? " " + line.getJSONArray("optionsArray").getJSONObject(0).getInt("optionId") : ""));
+            }
+        Collections.sort(lines);
+        List<String> wanted = Arrays.asList(
+                restaurants.getJSONObject(a).getString("name") + " " + dishes[a][0][0] + " options 1 " + dishes[a][0][2],
+                restaurants.getJSONObject(b).getString("name") + " " + dishes[b][1][0] + " options 0",
+                restaurants.getJSONObject(c).getString("name") + " " + dishes[c][1][0] + " options 0");
+        Collections.sort(wanted);
+        assertEquals(wanted, lines);
     }
 
     @Test
