@@ -1,6 +1,7 @@
 // A stand-in for the app's web backend, which can't be had: for tests and tries only.
 // Answers the calls listed in shared/backend-api.md over HTTPS on 127.0.0.1:443, keeping its state
-// in memory, seeded from a data file. Run from the repo root (stubs/backend.sh does it):
+// in memory, seeded from a data file, and serves the images that the data names from the folder
+// "images" beside that file. Run from the repo root (stubs/backend.sh does it):
 //   java -cp <gson jar> stubs/Backend.java <keystore.p12> <storepass> <data.json>
 
 import com.google.gson.FieldNamingPolicy;
@@ -21,6 +22,9 @@ import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -134,8 +138,10 @@ public class Backend {
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
     static final DateTimeFormatter SHOWN_DATE = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.US);
     static final Pattern INVOICE = Pattern.compile(".*/pdf/([^/]+)/?");
+    static final Pattern IMAGE = Pattern.compile("/images/([\\w-]+\\.(png|jpg))");
     static final SecureRandom RANDOM = new SecureRandom();
 
+    static Path images;
     static Map<String, String> settings;
     static int kitchenId;
     static final Map<Integer, Restaurant> restaurants = new LinkedHashMap<>();
@@ -154,6 +160,7 @@ public class Backend {
             System.err.println("usage: java -cp <gson jar> stubs/Backend.java <keystore.p12> <storepass> <data.json>");
             System.exit(2);
         }
+        images = Paths.get(args[2]).resolveSibling("images");
         try (Reader r = new FileReader(args[2], StandardCharsets.UTF_8)) {
             load(GSON.fromJson(r, Seed.class));
         }
@@ -259,7 +266,8 @@ public class Backend {
         int status = 200;
         try {
             Map<String, String> form = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            Matcher invoice = INVOICE.matcher(path);
+            Matcher invoice = INVOICE.matcher(path), image = IMAGE.matcher(path);
+            Path file = image.matches() ? images.resolve(image.group(1)) : null;
             String html = null;
             JsonObject json = null;
             synchronized (Backend.class) {
@@ -268,7 +276,9 @@ public class Backend {
                 else
                     json = route(path.substring(path.lastIndexOf('/') + 1), form);
             }
-            if (html != null)
+            if (file != null && Files.isRegularFile(file))
+                send(ex, 200, image.group(2).equals("png") ? "image/png" : "image/jpeg", Files.readAllBytes(file));
+            else if (html != null)
                 send(ex, 200, "text/html; charset=utf-8", html);
             else if (json != null)
                 send(ex, 200, "application/json; charset=utf-8", GSON.toJson(json));
@@ -798,7 +808,10 @@ public class Backend {
     }
 
     static void send(HttpExchange ex, int status, String type, String body) throws Exception {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(ex, status, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void send(HttpExchange ex, int status, String type, byte[] bytes) throws Exception {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {

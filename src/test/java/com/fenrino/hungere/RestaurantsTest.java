@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -119,6 +120,8 @@ public class RestaurantsTest extends AppTest {
         assertEquals("Sunny Side Diner|(9 reviews)|Breakfast, Continental, Bevera...|City Light|" + status
                 + "|06:00 AM to 03:00 PM|", texts(diner));
         assertEquals(5, ((RatingBar) diner.findViewById(R.id.restReviewRb)).getRating(), 0);
+        ImageView logo = (ImageView) diner.findViewById(R.id.restaurantIv);
+        waitFor("the logo from the backend", () -> logo.getDrawable() != null);
 
         diner.performClick();
         RestaurantDetails menu = menuWhenLoaded(next(all, RestaurantDetails.class));
