@@ -273,7 +273,7 @@ public class Backend {
             synchronized (Backend.class) {
                 if (invoice.matches())
                     html = invoice(invoice.group(1));
-                else
+                else if (file == null)
                     json = route(path.substring(path.lastIndexOf('/') + 1), form);
             }
             if (file != null && Files.isRegularFile(file))
