@@ -82,7 +82,7 @@ public class AccountTest extends AppTest {
                 .getJSONArray("most_ordered");
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++)
-            shown.add(texts(list.findViewHolderForAdapterPosition(i).itemView));
+            shown.add(texts(row(list, i)));
         assertEquals(ranked.length(), shown.size());
         for (int i = 0; i < ranked.length(); i++)
             assertTrue(shown.get(i).contains(ranked.getJSONObject(i).getString("name")));

@@ -131,6 +131,16 @@ public abstract class AppTest {
         return list;
     }
 
+    static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Presses Yes in the latest dialog. */
+    static void yes() {
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        latestDialog();
+    }
+
     /** The texts of every TextView under the view, in order, joined by "|". */
     static String texts(View view) {
         if (view instanceof TextView)
@@ -223,8 +233,7 @@ public abstract class AppTest {
     /** Picks cash in the cart and checks out. Ends on the delivery screen with the user's addresses listed. */
     static DeliveryActivity checkoutByCash(ViewCartDynamic cart) {
         click(cart, R.id.codRadioBtn);
-        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        yes();
         click(cart, R.id.checkOutLayout);
         DeliveryActivity delivery = next(cart, DeliveryActivity.class);
         list(delivery, R.id.addressList);
@@ -244,6 +253,20 @@ public abstract class AppTest {
                         dal.insertIntoSelectedOptions(cartId, choice.getInt("id"), choice.getString("title"),
                                 choice.getString("alias"), line[k], option.getInt("price"), option.getString("title"));
             }
+    }
+
+    /** The cart's lines as DAL keeps them, restaurant by restaurant. */
+    static JSONArray cartLines() throws Exception {
+        DAL dal = new DAL(RuntimeEnvironment.getApplication());
+        dal.openDB();
+        JSONObject cart = dal.getCartItems();
+        dal.closeDB();
+        JSONArray lines = new JSONArray();
+        if (cart.getInt("code") == 100)
+            for (int i = 0; i < cart.getJSONArray("itemArray").length(); i++)
+                for (int j = 0; j < cart.getJSONArray("itemArray").getJSONArray(i).length(); j++)
+                    lines.put(cart.getJSONArray("itemArray").getJSONArray(i).getJSONObject(j));
+        return lines;
     }
 
     /** The restaurants of stubs/data.json, with their hours and menus. */
@@ -274,9 +297,9 @@ public abstract class AppTest {
         RecyclerView addresses = list(delivery, R.id.addressList);
         int row = 0;
         for (int i = 1; i < addresses.getAdapter().getItemCount(); i++)
-            if (texts(addresses.findViewHolderForAdapterPosition(i).itemView).equals(address + "|"))
+            if (texts(row(addresses, i)).equals(address + "|"))
                 row = i;
-        addresses.findViewHolderForAdapterPosition(row).itemView.performClick();
+        row(addresses, row).performClick();
         if (row == 0)
             type(delivery, R.id.addressEt, address);
         if (((RadioButton) delivery.findViewById(R.id.preOrderRadioBtn)).isChecked()) {

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -41,11 +39,6 @@ public class CartTest extends AppTest {
 
     static View line(ViewCartDynamic cart, int i) {
         return ((ViewGroup) cart.findViewById(R.id.containerLayout)).getChildAt(i);
-    }
-
-    static void yes() {
-        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        latestDialog();
     }
 
     static void applyCode(ViewCartDynamic cart, String code) {

@@ -62,7 +62,7 @@ public class CheckoutTest extends AppTest {
         CartTest.fillCart(1, 2);
         ViewCartDynamic cart = CartTest.openCart();
         click(cart, R.id.codRadioBtn);
-        CartTest.yes();
+        yes();
         DeliveryActivity delivery = checkout(cart);
         RecyclerView addresses = list(delivery, R.id.addressList);
         assertEquals("Add New Address|7 Canal Road, Surat|", texts(addresses));

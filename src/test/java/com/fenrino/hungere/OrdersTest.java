@@ -39,10 +39,6 @@ public class OrdersTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Opens the newest order of the history. */
     static OrderDetails newestOrder(OrderHistory history) {
         row(list(history, R.id.orderHistoryList), 0).performClick();
@@ -192,16 +188,12 @@ public class OrdersTest extends AppTest {
         next(order, ViewCartDynamic.class);
 
         List<String> lines = new ArrayList<>();
-        DAL dal = new DAL(RuntimeEnvironment.getApplication());
-        dal.openDB();
-        JSONArray cart = dal.getCartItems().getJSONArray("itemArray");
-        dal.closeDB();
-        for (int r = 0; r < cart.length(); r++)
-            for (int i = 0; i < cart.getJSONArray(r).length(); i++) {
-                JSONObject line = cart.getJSONArray(r).getJSONObject(i);
-                lines.add(line.getString("restName") + " " + line.getInt("itemId") + " options " + line.getInt("hasOptions")
-                        + (line.has("optionsArray") ? " " + line.getJSONArray("optionsArray").getJSONObject(0).getInt("optionId") : ""));
-            }
+        JSONArray cart = cartLines();
+        for (int i = 0; i < cart.length(); i++) {
+            JSONObject line = cart.getJSONObject(i);
+            lines.add(line.getString("restName") + " " + line.getInt("itemId") + " options " + line.getInt("hasOptions")
+                    + (line.has("optionsArray") ? " " + line.getJSONArray("optionsArray").getJSONObject(0).getInt("optionId") : ""));
+        }
         Collections.sort(lines);
         List<String> wanted = Arrays.asList(
                 restaurants.getJSONObject(a).getString("name") + " " + dishes[a][0][0] + " options 1 " + dishes[a][0][2],

@@ -31,14 +31,14 @@ public class ProfileSettingsTest extends AppTest {
         RecyclerView list = list(offers, R.id.offersList);
         assertEquals(5, list.getAdapter().getItemCount());
 
-        View flat = list.findViewHolderForAdapterPosition(0).itemView;
+        View flat = row(list, 0);
         assertEquals("Rs 50 off your order|Flat Rs 50 off the order, once per user.|Valid Till 31 Dec 2030|FLAT50|Tap to copy|",
                 texts(flat));
         assertEquals(Color.parseColor("#469e3a"), ((TextView) flat.findViewById(R.id.couponTitleTv)).getCurrentTextColor());
-        View ended = list.findViewHolderForAdapterPosition(4).itemView;
+        View ended = row(list, 4);
         assertEquals("Rs 100 off (ended)|A past offer.|Valid Till 31 Jan 2020|OLD100|Tap to copy|", texts(ended));
         assertEquals(Color.parseColor("#ff0000"), ((TextView) ended.findViewById(R.id.couponTitleTv)).getCurrentTextColor());
-        View noEnd = list.findViewHolderForAdapterPosition(2).itemView;
+        View noEnd = row(list, 2);
         assertEquals("Rs 40 off delivery|Rs 40 off the delivery fee, once per user.||FREEDEL|Tap to copy|", texts(noEnd));
 
         noEnd.findViewById(R.id.tapLayout).performClick();

@@ -24,7 +24,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class RestaurantsTest extends AppTest {
@@ -44,10 +43,6 @@ public class RestaurantsTest extends AppTest {
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++)
             names.add(((TextView) row(rows, i).findViewById(R.id.restNameTv)).getText().toString());
         return names;
-    }
-
-    static View row(RecyclerView rows, int position) {
-        return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static RestaurantDetails menuWhenLoaded(RestaurantDetails menu) {
@@ -82,19 +77,6 @@ public class RestaurantsTest extends AppTest {
 
     static String footer(RestaurantDetails menu) {
         return menu.footer.getVisibility() == View.VISIBLE ? text(menu, R.id.qtyTv) + " " + text(menu, R.id.totalPriceTv) : "hidden";
-    }
-
-    static JSONArray cartLines() throws Exception {
-        DAL dal = new DAL(RuntimeEnvironment.getApplication());
-        dal.openDB();
-        JSONObject cart = dal.getCartItems();
-        dal.closeDB();
-        JSONArray lines = new JSONArray();
-        if (cart.getInt("code") == 100)
-            for (int i = 0; i < cart.getJSONArray("itemArray").length(); i++)
-                for (int j = 0; j < cart.getJSONArray("itemArray").getJSONArray(i).length(); j++)
-                    lines.put(cart.getJSONArray("itemArray").getJSONArray(i).getJSONObject(j));
-        return lines;
     }
 
     static String options(JSONObject line) throws Exception {
