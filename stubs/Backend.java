@@ -382,7 +382,7 @@ public class Backend {
         JsonArray suggestions = new JsonArray();
         values.forEach(v -> suggestions.add(obj("value", v)));
         o.add("suggestions", suggestions);
-        for (String key : List.of("merchant_id", "merchant_key", "merchant_salt", "link"))
+        for (String key : List.of("merchant_id", "merchant_key", "link"))
             o.addProperty(key, settings.get(key));
         return o;
     }

@@ -435,11 +435,9 @@ public class MainActivity1 extends AppCompatActivity{
 
                 String merchant_id = jsonObject.getString("merchant_id");
                 String merchant_key = jsonObject.getString("merchant_key");
-                String merchant_salt = jsonObject.getString("merchant_salt");
                 String link = jsonObject.getString("link");
                 Config.saveSharedPreferences(MainActivity1.this, "merchant_id", merchant_id);
                 Config.saveSharedPreferences(MainActivity1.this, "merchant_key", merchant_key);
-                Config.saveSharedPreferences(MainActivity1.this, "merchant_salt", merchant_salt);
                 Config.saveSharedPreferences(MainActivity1.this, "link", link);
 
                 suggestItems = new String[suggestArray.length()];

@@ -2,6 +2,7 @@ package com.fenrino.hungere;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -88,6 +89,7 @@ public class AccountTest extends AppTest {
             assertTrue(shown.get(i).contains(ranked.getJSONObject(i).getString("name")));
         assertTrue(shown.toString().contains("Spice Route"));
         assertFalse(shown.toString().contains("Night Kitchen"));
+        assertNull("the payment salt stays on the backend", Config.getSharedPreferences(home, "merchant_salt"));
 
         SearchView search = (SearchView) menu(home).findItem(R.id.search).getActionView();
         search.setQuery("wok", false);

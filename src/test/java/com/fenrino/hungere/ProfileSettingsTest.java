@@ -40,6 +40,9 @@ public class ProfileSettingsTest extends AppTest {
         assertEquals(Color.parseColor("#ff0000"), ((TextView) ended.findViewById(R.id.couponTitleTv)).getCurrentTextColor());
         View noEnd = row(list, 2);
         assertEquals("Rs 40 off delivery|Rs 40 off the delivery fee, once per user.||FREEDEL|Tap to copy|", texts(noEnd));
+        // a row that showed FLAT50, bound again to FREEDEL, keeps no validity
+        ((OffersAdapter) list.getAdapter()).onBindViewHolder((OffersAdapter.MyViewHolder) list.findViewHolderForAdapterPosition(0), 2);
+        assertEquals(texts(noEnd), texts(flat));
 
         noEnd.findViewById(R.id.tapLayout).performClick();
         ClipboardManager clipboard = (ClipboardManager) offers.getSystemService(Context.CLIPBOARD_SERVICE);
