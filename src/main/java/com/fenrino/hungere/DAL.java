@@ -36,7 +36,7 @@ public class DAL {
     }
     /**
      * Each call builds a new helper and asks it for a writable handle. On first use the helper's
-     * onCreate creates the cart and selected_options tables. getWritableDatabase throws
+     * onCreate creates the cart and selected_options tables and the lead tables. getWritableDatabase throws
      * SQLiteException if the file cannot be opened for writing.
      */
     public void openDB()
@@ -1389,7 +1389,7 @@ public class DAL {
         ArrayList<String> arrayList = new ArrayList();
         Log.e("Cursor Count", "Value : " + c1.getCount());
         if (c1.getCount() == 2) {
-            c1.moveToLast();
+            c1.moveToFirst();
             if (c1 != null) {
                 Log.e("Last2Last His", "Date : " + c1.getString(c1.getColumnIndex("date")));
                 arrayList.add("" + c1.getInt(c1.getColumnIndex("activity_id")));
@@ -1559,7 +1559,8 @@ public class DAL {
             String val = "CREATE VIEW todaybranchview AS SELECT history.date, history.time, lead.assign_id, lead.lead_id, staff.name,lead.username, lead.user_contact_num FROM history,lead,staff WHERE history.lead_id = lead.lead_id and history.date = '"+date+"' and lead.branch_id = "+branchId+" and lead.assign_id = staff.staff_id and staff.manager_id = "+staffId;
             // Manager scope here is leads assigned to staff whose manager_id is staffId; leads
             // assigned to the manager directly are not included.
-            Cursor cursor5 = myDB.rawQuery("select lead_id from lead where assign_id in (select staff_id from staff where manager_id = "+staffId+")",null);
+            // Each lead row comes with the name of the staff member it is assigned to.
+            Cursor cursor5 = myDB.rawQuery("select l.*, s.name from lead l, staff s where l.assign_id = s.staff_id and s.manager_id = "+staffId,null);
             if(cursor5.getCount() > 0)
             {
                 while (cursor5.moveToNext()) {
@@ -3241,6 +3242,16 @@ public class DAL {
             // cart_id here is not a foreign key. Removing a cart line does not cascade, so
             // deleteCartItem and deleteCart remove the option rows themselves.
             sqLiteDatabase.execSQL("create table selected_options (_id INTEGER PRIMARY KEY AUTOINCREMENT, cart_id INTEGER, choice_id INTEGER, choice_title text, choice_alias text, option_id INTEGER, option_title text, option_price INTEGER)");
+            // The lead tables. Lead, staff, vehicle and branch ids are given by the callers or the
+            // insert methods; history ids are assigned here, in the order the rows come.
+            sqLiteDatabase.execSQL("create table lead (lead_id INTEGER PRIMARY KEY, username text, user_contact_num text, address text, user_email text, source_of_inquiry text, reference text, user_category text, segment text, opti_id text, branch_id INTEGER, assign_id INTEGER, staff_id INTEGER, date text, time text, vehicle_id INTEGER, is_sent INTEGER)");
+            sqLiteDatabase.execSQL("create table staff (staff_id INTEGER PRIMARY KEY, name text, contact_number text, email_id text, password text, is_manager INTEGER, manager_id INTEGER, branch_id INTEGER, is_sent INTEGER, gcmRegId text)");
+            sqLiteDatabase.execSQL("create table history (history_id INTEGER PRIMARY KEY AUTOINCREMENT, lead_id INTEGER, activity_id INTEGER, staff_id INTEGER, date text, time text, address text, comment text, cust_name text, current_date text, current_time text, end_date text, end_time text, vehicle_id INTEGER)");
+            sqLiteDatabase.execSQL("create table exchange_vehicle (ex_id INTEGER PRIMARY KEY, lead_id INTEGER, company_name text, vehicle_model text, year INTEGER, km INTEGER, condition INTEGER, condition_tyre INTEGER, condition_body INTEGER, is_paper text, aggregator text, vehicle_image text)");
+            sqLiteDatabase.execSQL("create table vehicle (vehicle_id INTEGER PRIMARY KEY, vehicle_model_name text, vehicle_number text, vehicle_img text, is_approved INTEGER, parent_vehicle_id INTEGER)");
+            sqLiteDatabase.execSQL("create table parent_vehicle (vehicle_id INTEGER PRIMARY KEY, vehicle_name text)");
+            sqLiteDatabase.execSQL("create table branch (branch_id INTEGER PRIMARY KEY, branch_name text)");
+            sqLiteDatabase.execSQL("create table supervisor (supervisor_id INTEGER PRIMARY KEY)");
         }
         @Override
         public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {

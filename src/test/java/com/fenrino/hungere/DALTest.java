@@ -134,4 +134,22 @@ public class DALTest {
         assertEquals("0", dal.getCartQuantity().get("qty"));
         assertEquals(0, dal.getCartItemsOptions(kept + 2).size());
     }
+
+    @Test
+    public void leadTablesGiveAManagersLeadsOfTheDayAndTheHistoryBeforeTheLast() {
+        Config.saveSharedPreferences(RuntimeEnvironment.getApplication(), "is_manager", "1");
+        dal.insertIntoStaff("Asha Rao", "9000000001", "asha@test.example", "secret", 0, 7, 1, 1, 21);
+        dal.insertIntoLead("Kiran Das", "9000000002", "kiran@test.example", "5 Park Street", "Walk-in", "",
+                "Retail", "Hatchback", "", 1, 21, 21, "17/12/2026", "10:30 AM", 0, 1, 31);
+        for (String comment : new String[]{"first visit", "test drive"})
+            dal.myDB.execSQL("insert into history (lead_id, activity_id, staff_id, date, time, comment) values (?, ?, ?, ?, ?, ?)",
+                    new Object[]{31, 2, 21, "17/12/2026", "11:00 AM", comment});
+
+        ArrayList<HashMap<String, String>> today = dal.getTodaysLeadFromStaffId(7, "17/12/2026", 1);
+        assertEquals(1, today.size());
+        assertEquals("31 Asha Rao Kiran Das 9000000002 17/12/2026 10:30 AM", today.get(0).get("leadId") + " "
+                + today.get(0).get("salesName") + " " + today.get(0).get("userName") + " "
+                + today.get(0).get("userContactNum") + " " + today.get(0).get("date") + " " + today.get(0).get("time"));
+        assertEquals("first visit", dal.getLastToLastHistory(31).get(3));
+    }
 }
