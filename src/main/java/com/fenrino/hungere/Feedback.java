@@ -200,7 +200,9 @@ public class Feedback extends AppCompatActivity {
                     Config.showSnackBar(Feedback.this, json.getString("message"));
                 }
             } catch (Exception e) {
+                // An empty or broken answer: the request failed, so the feedback was not sent.
                 Log.e("JSON Exception", "InsertFeedbackTask Message : " + e.getMessage());
+                Config.showAlertForInternet(Feedback.this);
             }
         }
     }

@@ -16,6 +16,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.webkit.WebView;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -219,6 +221,16 @@ public class OrdersTest extends AppTest {
         waitForSnackbar(feedback, "Must enter feedback");
 
         type(feedback, R.id.feedbackEt, "Cold and fizzy");
+        ProxySelector network = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1))); // the connection fails
+        try {
+            click(feedback, R.id.submitBtn);
+            waitFor("the no-internet alert", () -> feedback.getString(R.string.connect_to_internet)
+                    .equals(((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString()));
+        } finally {
+            ProxySelector.setDefault(network);
+        }
+        latestDialog().dismiss();
         click(feedback, R.id.submitBtn);
         waitFor("thanks", () -> "Thank you for your feedback".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(feedback.isFinishing());
