@@ -43,7 +43,7 @@ public class ViewCart extends AppCompatActivity {
     TextView checkoutTv, totalPriceTv;
 
     DAL dal = new DAL(this);
-    JSONArray itemArray;
+    JSONArray itemArray = new JSONArray();
     JSONObject jsonCartItems;
     String jsonCartItemsString = "";
     ArrayList<HashMap<String, String>> list = new ArrayList<>();
@@ -83,7 +83,8 @@ public class ViewCart extends AppCompatActivity {
         Log.e("In ViewCart", "GetCartItems JSONObject : " + jsonCartItems);
 
         try {
-            // itemArray is assigned only when the stored result code is 100.
+            // itemArray is assigned only when the stored result code is 100; otherwise it stays
+            // empty and the cart shows as empty.
             if (jsonCartItems.getInt("code") == 100) {
                 itemArray = jsonCartItems.getJSONArray("itemArray");
             }
@@ -308,7 +309,7 @@ public class ViewCart extends AppCompatActivity {
                     discountInRs = json.getInt("value");
                 } else if (code == 101) {
                     discountInPer = json.getInt("value");
-                } else if (code == 101) {
+                } else if (code == 102) {
                     String message = json.getString("message");
                     Config.showSnackBar(ViewCart.this, message);
                 }

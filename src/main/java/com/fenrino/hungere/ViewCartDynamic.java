@@ -1042,6 +1042,7 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
                                                     redeemAmt = Double.parseDouble(Config.getSharedPreferences(ViewCartDynamic.this, "balance"));
                                                     redeemPrice = totalPrice - redeemAmt;
                                                 } else {
+                                                    redeemAmt = amt;
                                                     redeemPrice = totalPrice - redeemAmt;
                                                 }
 

@@ -189,6 +189,24 @@ public class CartTest extends AppTest {
         assertEquals("Redeemed From Wallet", text(cart, R.id.couponTv));
         assertEquals("- ₹ 100.00", text(cart, R.id.couponPriceTv));
         assertEquals("₹ 1076.00", text(cart, R.id.totalPriceTv));
+
+        // removed, and the cart brought to 300 or less: a new redeem takes 30, whatever came before
+        click(cart, R.id.removeCouponTv);
+        yes();
+        for (int i = 0; i < 6; i++)
+            line(cart, 0).findViewById(R.id.minusIv).performClick();
+        click(cart, R.id.redeemBtn);
+        yes();
+        assertEquals("- ₹ 30.00", text(cart, R.id.couponPriceTv));
+    }
+
+    @Test
+    public void orderSummaryShowsAnEmptyCartAndTheCouponError() {
+        signUp("Summary Tester", newEmail());
+        ViewCart summary = open(ViewCart.class, new Intent());
+        waitForSnackbar(summary, "Cart is empty!!!");
+        click(summary, R.id.promoCodeBtn);
+        waitForSnackbar(summary, "Invalid promo code");
     }
 
     @Test
