@@ -2967,7 +2967,9 @@ public class DAL {
         JSONObject completeObject = new JSONObject();
         if(Config.getSharedPreferences(context,"is_manager").equalsIgnoreCase("1"))
         {
-            String sql = "select l.*, s.* from lead l, staff s where l.staff_id = s.staff_id and l.branch_id = "+branchId+" and (s.manager_id = "+staffId+" or s.staff_id = "+staffId+")";
+            // Lead columns come last, so branch_id and is_sent, which staff has too, are read from
+            // the lead.
+            String sql = "select s.*, l.* from lead l, staff s where l.staff_id = s.staff_id and l.branch_id = "+branchId+" and (s.manager_id = "+staffId+" or s.staff_id = "+staffId+")";
             Cursor cursor = myDB.rawQuery(sql,null);
             try {
                 if(cursor.getCount() > 0) {

@@ -136,7 +136,7 @@ public class DALTest {
     }
 
     @Test
-    public void leadTablesGiveAManagersLeadsOfTheDayAndTheHistoryBeforeTheLast() {
+    public void leadTablesGiveAManagersLeadsOfTheDayTheHistoryBeforeTheLastAndTheSync() throws Exception {
         Config.saveSharedPreferences(RuntimeEnvironment.getApplication(), "is_manager", "1");
         dal.insertIntoStaff("Asha Rao", "9000000001", "asha@test.example", "secret", 0, 7, 1, 1, 21);
         dal.insertIntoLead("Kiran Das", "9000000002", "kiran@test.example", "5 Park Street", "Walk-in", "",
@@ -151,5 +151,14 @@ public class DALTest {
                 + today.get(0).get("salesName") + " " + today.get(0).get("userName") + " "
                 + today.get(0).get("userContactNum") + " " + today.get(0).get("date") + " " + today.get(0).get("time"));
         assertEquals("first visit", dal.getLastToLastHistory(31).get(3));
+
+        // a lead not yet synced, by a synced staff member: the sync sends the lead's own flag
+        dal.insertIntoLead("Meena Pillai", "9000000003", "", "", "Phone", "", "Retail", "Sedan", "", 1, 21, 21,
+                "17/12/2026", "12:00 PM", 0, 0, 0);
+        JSONArray synced = dal.getLeadHistoryForSync(7, 1).getJSONArray("CustomerLeadArray");
+        String sent = "";
+        for (int i = 0; i < synced.length(); i++)
+            sent += synced.getJSONObject(i).getString("leadId") + ":" + synced.getJSONObject(i).getString("leadIsSent") + " ";
+        assertEquals("31:1 32:0 ", sent);
     }
 }
