@@ -36,8 +36,8 @@ public class DAL {
     }
     /**
      * Each call builds a new helper and asks it for a writable handle. On first use the helper's
-     * onCreate creates the cart and selected_options tables and the lead tables. getWritableDatabase throws
-     * SQLiteException if the file cannot be opened for writing.
+     * onCreate creates the cart and selected_options tables and the lead tables.
+     * getWritableDatabase throws SQLiteException if the file cannot be opened for writing.
      */
     public void openDB()
     {
