@@ -189,8 +189,11 @@ public class Backend {
             restaurants.put(r.id(), r);
             for (Category c : r.menu())
                 for (Item i : c.items()) {
-                    if (items.put(i.id(), i) != null)
+                    Item listed = items.put(i.id(), i);
+                    if (listed != null && (!listed.equals(i) || restaurantOfItem.get(i.id()) != r))
                         throw new IllegalStateException("item id used twice: " + i.id());
+                    if (listed != null)
+                        continue;
                     restaurantOfItem.put(i.id(), r);
                     for (Choice ch : i.choices())
                         for (Option o : ch.options())

@@ -162,9 +162,8 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
                             JSONArray itemsArray = eachRow.getJSONArray("items");
 
                             if (itemsArray.length() > 0) {
-                                // The scan does not stop at the first match. An id listed under
-                                // two categories is handled once per occurrence: it opens two
-                                // screens or adds two units.
+                                // The scan stops at the first match, so an id listed under two
+                                // categories opens one screen or adds one unit.
                                 for (int j = 0; j < itemsArray.length(); j++) {
                                     final JSONObject optionsObj = (JSONObject) itemsArray.get(j);
                                     if (optionsObj.getString("rest_item_id").equals(selectedItemId)) {
@@ -386,6 +385,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
                                                 rd.totalPriceTv.setText(_context.getString(R.string.rupee) + " " + getCartMap.get("price"));
                                             }
                                         }
+                                        return;
                                     }
                                 }
                             }

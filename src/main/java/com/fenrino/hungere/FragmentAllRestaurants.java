@@ -100,6 +100,9 @@ public class FragmentAllRestaurants extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // Left while loading: the screen and its dialog's window are gone.
+            if (getActivity() == null)
+                return;
             pd.dismiss();
 
             try {
@@ -110,6 +113,8 @@ public class FragmentAllRestaurants extends Fragment {
                     // Started from home's search box, the list keeps only the restaurants whose
                     // name or cuisines hold the text.
                     String searchText = getActivity().getIntent().getStringExtra("searchText");
+                    // A view made again fetches again, so the list starts empty each time.
+                    list.clear();
                     for (int i = 0; i < restArray.length(); i++){
                         JSONObject c = (JSONObject) restArray.get(i);
                         if (searchText != null && !c.getString("name").toLowerCase().contains(searchText.toLowerCase())

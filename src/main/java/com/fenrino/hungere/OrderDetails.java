@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -336,34 +337,34 @@ public class OrderDetails extends AppCompatActivity {
     }
     /**
      * Works out whether an item ordered now counts as a preorder. It returns 0 when the current
-     * hour falls inside the opening window, 1 when it falls outside, and -1 when either time
-     * string fails to parse. Both inputs must be 12-hour times with an AM/PM marker that the
-     * device's default locale recognises, such as "11:00 AM". Only whole hours are compared and
-     * minutes are dropped, so a "10:30 AM" opening counts as open from 10:00.
+     * time falls inside the opening window, 1 when it falls outside, and -1 when either time
+     * string fails to parse. Both inputs must be 12-hour times with an English AM/PM marker, such
+     * as "11:00 AM". Times are compared in minutes of the day, so a "10:30 AM" opening counts as
+     * open from 10:30.
      */
     private int getPreOrderFromRestTimings(String openingTime, String closingTime){
         int isPreOrder = -1;
         try{
             Calendar c = Calendar.getInstance();
-            // The current time is read in 24-hour form so that its hour can be compared with the
-            // converted opening and closing hours. For example, "12:30 AM" becomes 00 and "12:15
-            // PM" becomes 12.
+            // The current time is read in 24-hour form so that it can be compared with the
+            // converted opening and closing times. For example, "12:30 AM" becomes 00:30, minute
+            // 30 of the day, and "12:15 PM" becomes 12:15, minute 735.
             String curTime = new SimpleDateFormat("HH:mm").format(c.getTime());
-            Date openTime = new SimpleDateFormat("hh:mm a").parse(openingTime);
+            Date openTime = new SimpleDateFormat("hh:mm a", Locale.ENGLISH).parse(openingTime);
             String openTimeStr = new SimpleDateFormat("HH:mm").format(openTime);
-            Date closeTime = new SimpleDateFormat("hh:mm a").parse(closingTime);
+            Date closeTime = new SimpleDateFormat("hh:mm a", Locale.ENGLISH).parse(closingTime);
             String closeTimeStr = new SimpleDateFormat("HH:mm").format(closeTime);
             Log.e("In RestDetails","CurTime String Value : "+curTime+" n "+openTime+" n "+openTimeStr+" n "+closeTime+" n "+closeTimeStr);
             int index = curTime.indexOf(":");
-            int hour = Integer.parseInt(curTime.substring(0,index));
+            int hour = Integer.parseInt(curTime.substring(0,index))*60+Integer.parseInt(curTime.substring(index+1));
             int indexOpen = openTimeStr.indexOf(":");
-            int openHour = Integer.parseInt(openTimeStr.substring(0,indexOpen));
+            int openHour = Integer.parseInt(openTimeStr.substring(0,indexOpen))*60+Integer.parseInt(openTimeStr.substring(indexOpen+1));
             int indexClose = closeTimeStr.indexOf(":");
-            int closeHour = Integer.parseInt(closeTimeStr.substring(0,indexClose));
-            // Example of a same-day window: "11:00 AM" to "11:00 PM" gives openHour 11 and
-            // closeHour 23. At 22:59 the hour is 22, which gives 0. At 23:05 or 10:59 the result
-            // is 1. Any pair whose close hour is not greater than the open hour takes the
-            // overnight branch below.
+            int closeHour = Integer.parseInt(closeTimeStr.substring(0,indexClose))*60+Integer.parseInt(closeTimeStr.substring(indexClose+1));
+            // Example of a same-day window: "11:00 AM" to "11:00 PM" gives openHour 660 and
+            // closeHour 1380. At 22:59 the result is 0. At 23:05 or 10:59 the result is 1. Any
+            // pair whose close time is not later than the open time takes the overnight branch
+            // below.
             if(openHour < closeHour){
                 if(hour >= openHour && hour < closeHour){
                     isPreOrder = 0;
@@ -371,9 +372,9 @@ public class OrderDetails extends AppCompatActivity {
                     isPreOrder = 1;
                 }
             }else{
-                // Example of an overnight window: "6:00 PM" to "2:00 AM" gives 18 and 2. At 23:00
-                // and at 01:00 the result is 0, and at 10:00 it is 1. If both hours are equal,
-                // this test can never hold, so the result is always 0.
+                // Example of an overnight window: "6:00 PM" to "2:00 AM" gives 1080 and 120. At
+                // 23:00 and at 01:00 the result is 0, and at 10:00 it is 1. If both times are
+                // equal, this test can never hold, so the result is always 0.
                 if(hour < openHour && hour >= closeHour){
                     isPreOrder = 1;
                 }else{

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -162,26 +163,27 @@ public class RestaurantDetails extends AppCompatActivity {
         try {
             //Get Current Time in 24 Hr Format
             Calendar c = Calendar.getInstance();
-            // Only hours are compared and minutes are dropped. For example, "10:30 AM" to "11:00
-            // PM" gives openHour 10 and closeHour 23, so 10:15 already counts as open.
+            // Times are compared in minutes of the day. For example, "10:30 AM" to "11:00 PM"
+            // gives openHour 630 and closeHour 1380, so 10:15 doesn't count as open yet.
             String curTime = new SimpleDateFormat("HH:mm").format(c.getTime());
-            // Opening and closing times must be 12-hour strings such as "07:00 PM". On a parse
-            // failure, isPreOrder and the banner keep their previous state.
-            Date openTime = new SimpleDateFormat("hh:mm a").parse(openingTime);
+            // Opening and closing times must be 12-hour strings such as "07:00 PM", with the
+            // English AM/PM markers whatever the device's language. On a parse failure,
+            // isPreOrder and the banner keep their previous state.
+            Date openTime = new SimpleDateFormat("hh:mm a", Locale.ENGLISH).parse(openingTime);
             String openTimeStr = new SimpleDateFormat("HH:mm").format(openTime);
-            Date closeTime = new SimpleDateFormat("hh:mm a").parse(closingTime);
+            Date closeTime = new SimpleDateFormat("hh:mm a", Locale.ENGLISH).parse(closingTime);
             String closeTimeStr = new SimpleDateFormat("HH:mm").format(closeTime);
 
             Log.e("In RestDetails", "CurTime String Value : " + curTime + " n " + openTime + " n " + openTimeStr + " n " + closeTime + " n " + closeTimeStr);
 
             int index = curTime.indexOf(":");
-            int hour = Integer.parseInt(curTime.substring(0, index));
+            int hour = Integer.parseInt(curTime.substring(0, index)) * 60 + Integer.parseInt(curTime.substring(index + 1));
             int indexOpen = openTimeStr.indexOf(":");
-            int openHour = Integer.parseInt(openTimeStr.substring(0, indexOpen));
+            int openHour = Integer.parseInt(openTimeStr.substring(0, indexOpen)) * 60 + Integer.parseInt(openTimeStr.substring(indexOpen + 1));
             int indexClose = closeTimeStr.indexOf(":");
-            int closeHour = Integer.parseInt(closeTimeStr.substring(0, indexClose));
+            int closeHour = Integer.parseInt(closeTimeStr.substring(0, indexClose)) * 60 + Integer.parseInt(closeTimeStr.substring(indexClose + 1));
 
-            // Same-day window, open when openHour <= hour < closeHour.
+            // Same-day window, open when openHour <= hour < closeHour, all in minutes.
             if (openHour < closeHour) {
                 if (hour >= openHour && hour < closeHour) {
                     // 0 means open now, 1 means outside hours with the pre-order banner shown.
@@ -209,6 +211,8 @@ public class RestaurantDetails extends AppCompatActivity {
         }
 
         expandListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            int lastTopValue = 0;
+
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
@@ -220,7 +224,6 @@ public class RestaurantDetails extends AppCompatActivity {
                 // image is shifted down by half of it. For example, 200 px hidden gives setY(100).
                 Rect rect = new Rect();
                 heroImageView.getLocalVisibleRect(rect);
-                int lastTopValue = 0;
                 if (lastTopValue != rect.top) {
                     lastTopValue = rect.top;
                     heroImageView.setY((float) (rect.top / 2.0));

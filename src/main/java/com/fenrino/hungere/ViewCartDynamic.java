@@ -970,6 +970,7 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
 
                             isCouponApplied = 0;
                             isRedeem = 0;
+                            discountInPer = 0;
                             codeLayout.setVisibility(View.VISIBLE);
                             appliedCodeLayout.setVisibility(View.GONE);
 

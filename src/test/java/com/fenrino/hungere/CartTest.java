@@ -160,6 +160,11 @@ public class CartTest extends AppTest {
             waitFor(kind[0], () -> shown.findViewById(R.id.appliedCodeLayout).getVisibility() == View.VISIBLE);
             assertEquals(kind[0], kind[1], text(cart, R.id.couponPriceTv));
             assertBill(cart, kind[2], "+ ₹ 14.00", kind[3]);
+            // the cart opened again shows the same code
+            cart = openCart();
+            assertEquals(View.VISIBLE, cart.findViewById(R.id.appliedCodeLayout).getVisibility());
+            assertEquals(kind[0], kind[1], text(cart, R.id.couponPriceTv));
+            assertBill(cart, kind[2], "+ ₹ 14.00", kind[3]);
             if (kind[0].equals("HALFDEL"))
                 break;
             click(cart, R.id.removeCouponTv);
@@ -167,11 +172,6 @@ public class CartTest extends AppTest {
             assertEquals(View.GONE, cart.findViewById(R.id.appliedCodeLayout).getVisibility());
             assertBill(cart, "+ ₹ 40.0", "+ ₹ 14.00", "₹ 334.00");
         }
-
-        cart = openCart();
-        assertEquals(View.VISIBLE, cart.findViewById(R.id.appliedCodeLayout).getVisibility());
-        assertEquals("- ₹ 20.00", text(cart, R.id.couponPriceTv));
-        assertBill(cart, "+ ₹ 20.00", "+ ₹ 14.00", "₹ 314.00");
     }
 
     @Test

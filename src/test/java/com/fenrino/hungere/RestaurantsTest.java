@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -16,10 +18,13 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,7 +37,7 @@ public class RestaurantsTest extends AppTest {
         return Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
     }
 
-    /** Whether a menu opens in pre-order, by the rule the menu screen applies to whole hours. */
+    /** Whether a menu opens in pre-order, for the whole-hour times of stubs/data.json. */
     static boolean preOrder(int openHour, int closeHour) {
         int hour = hour();
         return openHour < closeHour ? hour < openHour || hour >= closeHour : hour < openHour && hour >= closeHour;
@@ -93,6 +98,10 @@ public class RestaurantsTest extends AppTest {
         MainActivity1 home = signUp("Asha Browse", newEmail());
         click(home, R.id.selectRestaurant);
         AllRestaurants all = next(home, AllRestaurants.class);
+        // the list's view made again, as on a return from the back stack
+        FragmentManager fragments = all.getSupportFragmentManager();
+        fragments.beginTransaction().detach(fragments.findFragmentById(R.id.container)).commitNow();
+        fragments.beginTransaction().attach(fragments.findFragmentById(R.id.container)).commitNow();
         RecyclerView rows = list(all, R.id.restaurantList);
 
         assertEquals("[Spice Route, Green Leaf Cafe, Dragon Wok, Sunny Side Diner]", names(rows).toString());
@@ -133,6 +142,27 @@ public class RestaurantsTest extends AppTest {
         assertEquals("7", menu.getIntent().getStringExtra("restId"));
         assertEquals("Night Kitchen", text(menu, R.id.restNameTv));
         assertEquals("Chicken Biryani|₹ 250|Dum biryani with raita|View Details|", texts(item(menu, 0, 0)));
+        // Chocolate Shake is listed under Midnight Meals and under Shakes: one tap adds one
+        tapAction(menu, 0, 2);
+        assertEquals("1 ₹ 120", footer(menu));
+    }
+
+    @Test
+    public void bannerComparesMinutesWhateverTheLanguage() throws Exception {
+        while (LocalTime.now().getMinute() == 59)
+            Thread.sleep(1000);
+        LocalTime opens = LocalTime.now().withMinute(59);
+        DateTimeFormatter hours = DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH);
+        Locale language = Locale.getDefault();
+        Locale.setDefault(Locale.KOREA);
+        try {
+            RestaurantDetails menu = open(RestaurantDetails.class, new Intent().putExtra("from", "MainActivity")
+                    .putExtra("isPreOrder", 0).putExtra("restId", "1").putExtra("restName", "Spice Route")
+                    .putExtra("openingTime", opens.format(hours)).putExtra("closingTime", opens.plusHours(3).format(hours)));
+            assertEquals(View.VISIBLE, menuWhenLoaded(menu).restPreOrderLayout.getVisibility());
+        } finally {
+            Locale.setDefault(language);
+        }
     }
 
     @Test
