@@ -62,14 +62,17 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
                     // Read at click time, not at creation, because the holder is rebound to other
                     // rows.
                     int position = holder.getAdapterPosition();
+                    // A row that is being removed has no position any more.
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
 
                     selectedPos = position;
 
                     HashMap<String, String> currentMap = addressList.get(position);
                     if (lastSelPos != selectedPos) {
                         holder.selectAddressIv.setVisibility(View.VISIBLE);
-                        // Rebinding the previous row hides its mark, since onBindViewHolder always
-                        // sets it GONE.
+                        // Rebinding the previous row hides its mark, since onBindViewHolder shows
+                        // it only on the selected row.
                         notifyItemChanged(lastSelPos);
                         // An addressId of "0" shows d.orLayout and d.addressEt and opens the
                         // keyboard on it. Any other id hides both and closes the keyboard.
@@ -106,8 +109,8 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
 
         holder.addressTv.setText(currentMap.get("address"));
 
-        // Always cleared on bind. The mark is only shown from a click, so a rebound row loses it.
-        holder.selectAddressIv.setVisibility(View.GONE);
+        // Only the selected row shows the mark, also when it is bound again after a scroll.
+        holder.selectAddressIv.setVisibility(position == selectedPos ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -167,6 +167,7 @@ public class DAL {
                         itemPrice += cursor1.getInt(cursor1.getColumnIndex("option_price"));
                     }
                 }
+                cursor1.close();
                 // int times int; the product wraps past Integer.MAX_VALUE before it is converted
                 // to double.
                 double calculation = itemPrice*qty;
@@ -176,6 +177,7 @@ public class DAL {
             }
 
         }
+        cursor.close();
         return tax_amount;
     }
 
@@ -205,6 +207,8 @@ public class DAL {
         }
         else
             confirm=1;
+        c1.close();
+        c2.close();
         return confirm;
     }
     /**
@@ -254,6 +258,7 @@ public class DAL {
                             }
                             cursor3.close();
                         }//If OPtions
+                        cursor2.close();
                             // Equal sizes are checked first; this is also what keeps res, sized by
                             // arrayList2, in range for the loop indexed by arrayList.
                             if (arrayList2.size() == arrayList.size()) {
@@ -306,6 +311,7 @@ public class DAL {
             }
             else
                 hmap.put("item","false");
+            cursor1.close();
         }
         else
         {
@@ -322,6 +328,7 @@ public class DAL {
             }
             else
                 hmap.put("item","false");
+            cursor1.close();
         }
         return hmap;
     }
@@ -363,6 +370,7 @@ public class DAL {
                         quantity_price += (item_price) * quantity;
 
                     }
+                    cursor3.close();
                 }
                 else {
                     quantity_price += (item_price) * quantity;
@@ -1762,9 +1770,11 @@ public class DAL {
                                     hashMap1.put("salesName", c1.getString(c1.getColumnIndex("name")));
                                 }
                             }
+                            c1.close();
                             arrayList.add(hashMap1);
                         }
                     }
+                    newCursor.close();
             }
             cursor.close();
         }
@@ -1789,6 +1799,7 @@ public class DAL {
                         arrayList.add(hashMap1);
                     }
                 }
+                newCursor.close();
             }
             cursor.close();
         }
@@ -3191,6 +3202,7 @@ public class DAL {
                             historyObject.put("historyCustomerName", cursor1.getString(cursor1.getColumnIndex("cust_name")));
                             historyarray.put(historyObject);
                         }
+                    cursor1.close();
                     leadobject.accumulate("LeadHistoryArray",historyarray);
                     leadarray.put(leadobject);
                 }

@@ -123,8 +123,8 @@ public class MainActivity1 extends AppCompatActivity{
         selectRestaurant.setVisibility(View.VISIBLE);
         selectRestaurantPreorder.setVisibility(View.GONE);
 
-        // From 05:00 to 19:59 food can only be pre-ordered
-        if(curHour < 20 && curHour > 4){
+        // From 04:00 to 19:59 food can only be pre-ordered
+        if(curHour < 20 && curHour >= 4){
             selectFood.setVisibility(View.GONE);
             selectFoodPreorder.setVisibility(View.VISIBLE);
         } else {

@@ -976,6 +976,9 @@ public class OrderDetails extends AppCompatActivity {
                 }
 
             }catch(Exception e){
+                // An item that fails to parse midway leaves its DAL open.
+                if(dal != null)
+                    dal.closeDB();
                 Log.e("JSON Exception","GetReOrderDetails Message : "+e.getMessage());
             }
         }

@@ -59,6 +59,9 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
 
                 Log.e("In Adapter","Order History List Adapter");
                 int position=holder.getAdapterPosition();
+                // A row that is being removed has no position any more.
+                if(position==RecyclerView.NO_POSITION)
+                    return;
                 HashMap<String,String> currentMap=historyList.get(position);
                 Intent intent=new Intent(context, OrderDetails.class);
                 intent.putExtra("orderId",currentMap.get("orderId"));

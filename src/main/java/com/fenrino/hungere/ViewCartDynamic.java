@@ -337,7 +337,10 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
                 }else if (isCouponApplied == 0 || isRedeem == 0){
                     codeLayout.setVisibility(View.GONE);
                     appliedCodeLayout.setVisibility(View.GONE);
+                    // Restored without the listener, which would ask again for the cash choice.
+                    payRadioGroup.setOnCheckedChangeListener(null);
                     codRadioBtn.setChecked(true);
+                    payRadioGroup.setOnCheckedChangeListener(ViewCartDynamic.this);
                 }
             }
 

@@ -72,7 +72,7 @@ public class RestaurantsTest extends AppTest {
     }
 
     static int kitchenTile() {
-        return hour() < 20 && hour() > 4 ? R.id.selectFoodPreorder : R.id.selectFood;
+        return hour() < 20 && hour() >= 4 ? R.id.selectFoodPreorder : R.id.selectFood;
     }
 
     static void tapAction(RestaurantDetails menu, int group, int child) {
