@@ -976,7 +976,7 @@ public class OrderDetails extends AppCompatActivity {
                 }
 
             }catch(Exception e){
-                // An item that fails to parse midway leaves its DAL open.
+                // Closes the DAL of an item that failed to parse midway.
                 if(dal != null)
                     dal.closeDB();
                 Log.e("JSON Exception","GetReOrderDetails Message : "+e.getMessage());
