@@ -190,10 +190,12 @@ public class Backend {
             for (Category c : r.menu())
                 for (Item i : c.items()) {
                     Item listed = items.put(i.id(), i);
-                    if (listed != null && (!listed.equals(i) || restaurantOfItem.get(i.id()) != r))
-                        throw new IllegalStateException("item id used twice: " + i.id());
-                    if (listed != null)
+                    if (listed != null) {
+                        // an item may stand under two categories of its own restaurant
+                        if (!listed.equals(i) || restaurantOfItem.get(i.id()) != r)
+                            throw new IllegalStateException("item id used twice: " + i.id());
                         continue;
+                    }
                     restaurantOfItem.put(i.id(), r);
                     for (Choice ch : i.choices())
                         for (Option o : ch.options())
