@@ -48,14 +48,14 @@ public class AddAdress extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_adress);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Add Address");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        addressEt = (EditText) findViewById(R.id.addressEt);
-        addressNameEt = (EditText) findViewById(R.id.addressNameEt);
-        submitBtn = (Button) findViewById(R.id.submitBtn);
+        addressEt = findViewById(R.id.addressEt);
+        addressNameEt = findViewById(R.id.addressNameEt);
+        submitBtn = findViewById(R.id.submitBtn);
 
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -125,8 +125,8 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            addressTv = (TextView) itemView.findViewById(R.id.addressTv);
-            selectAddressIv = (ImageView) itemView.findViewById(R.id.selectAddressIv);
+            addressTv = itemView.findViewById(R.id.addressTv);
+            selectAddressIv = itemView.findViewById(R.id.selectAddressIv);
         }
 
         public void getData() {

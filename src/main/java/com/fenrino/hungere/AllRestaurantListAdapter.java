@@ -166,20 +166,20 @@ public class AllRestaurantListAdapter extends RecyclerView.Adapter<AllRestaurant
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            restNameTv = (TextView) itemView.findViewById(R.id.restNameTv);
-            restReviewTv = (TextView) itemView.findViewById(R.id.restReviewTv);
-            restTimeTv = (TextView) itemView.findViewById(R.id.restTimeTv);
-            restStatusTv = (TextView) itemView.findViewById(R.id.restStatusTv);
-            restAddressTv = (TextView) itemView.findViewById(R.id.restAddressTv);
-            cuisineTv = (TextView) itemView.findViewById(R.id.cuisineTv);
+            restNameTv = itemView.findViewById(R.id.restNameTv);
+            restReviewTv = itemView.findViewById(R.id.restReviewTv);
+            restTimeTv = itemView.findViewById(R.id.restTimeTv);
+            restStatusTv = itemView.findViewById(R.id.restStatusTv);
+            restAddressTv = itemView.findViewById(R.id.restAddressTv);
+            cuisineTv = itemView.findViewById(R.id.cuisineTv);
 
-            restaurantIv = (ImageView) itemView.findViewById(R.id.restaurantIv);
-            arrowIv = (ImageView) itemView.findViewById(R.id.arrowIv);
-            vegIv = (ImageView) itemView.findViewById(R.id.vegIv);
-            nonVegIv = (ImageView) itemView.findViewById(R.id.nonVegIv);
-            eggIv = (ImageView) itemView.findViewById(R.id.eggIv);
+            restaurantIv = itemView.findViewById(R.id.restaurantIv);
+            arrowIv = itemView.findViewById(R.id.arrowIv);
+            vegIv = itemView.findViewById(R.id.vegIv);
+            nonVegIv = itemView.findViewById(R.id.nonVegIv);
+            eggIv = itemView.findViewById(R.id.eggIv);
 
-            restReviewRb = (RatingBar) itemView.findViewById(R.id.restReviewRb);
+            restReviewRb = itemView.findViewById(R.id.restReviewRb);
         }
 
         public void getData() {

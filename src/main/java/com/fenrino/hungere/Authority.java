@@ -51,14 +51,14 @@ public class Authority extends AppCompatActivity {
 
         setContentView(R.layout.activity_authority);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Sign In");
 
-        fullNameEt = (EditText) findViewById(R.id.fullNameEt);
-        emailEt = (EditText) findViewById(R.id.emailEt);
-        loginBtn = (Button) findViewById(R.id.loginBtn);
-        skipBtn = (Button) findViewById(R.id.skipBtn);
+        fullNameEt = findViewById(R.id.fullNameEt);
+        emailEt = findViewById(R.id.emailEt);
+        loginBtn = findViewById(R.id.loginBtn);
+        skipBtn = findViewById(R.id.skipBtn);
 
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -106,27 +106,27 @@ public class DeliveryActivity extends AppCompatActivity {
         }
         Log.e("In DeliveryActivity","Checkout JSON : "+jsonCheckout);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Delivery Address");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        addressList = (RecyclerView) findViewById(R.id.addressList);
+        addressList = findViewById(R.id.addressList);
         addressList.setLayoutManager(new LinearLayoutManager(this));
 
-        swipeLayout = (LinearLayout) findViewById(R.id.swipeLayout);
-        swipeCb = (CheckBox) findViewById(R.id.swipeCb);
+        swipeLayout = findViewById(R.id.swipeLayout);
+        swipeCb = findViewById(R.id.swipeCb);
         swipeSeparator = findViewById(R.id.swipeSeparator);
-        orderRadioGroup = (RadioGroup) findViewById(R.id.orderRadioGroup);
-        preOrderRadioBtn = (RadioButton) findViewById(R.id.preOrderRadioBtn);
-        orderNowRadioBtn = (RadioButton) findViewById(R.id.orderNowRadioBtn);
-        preOrderLayout = (LinearLayout) findViewById(R.id.preOrderLayout);
-        orLayout = (LinearLayout) findViewById(R.id.orLayout);
-        selectAddressTv = (TextView) findViewById(R.id.selectAddressTv);
-        dateTv = (TextView) findViewById(R.id.dateTv);
-        timeTv = (TextView) findViewById(R.id.timeTv);
-        addressEt = (EditText) findViewById(R.id.addressEt);
-        submitBtn = (Button) findViewById(R.id.submitBtn);
+        orderRadioGroup = findViewById(R.id.orderRadioGroup);
+        preOrderRadioBtn = findViewById(R.id.preOrderRadioBtn);
+        orderNowRadioBtn = findViewById(R.id.orderNowRadioBtn);
+        preOrderLayout = findViewById(R.id.preOrderLayout);
+        orLayout = findViewById(R.id.orLayout);
+        selectAddressTv = findViewById(R.id.selectAddressTv);
+        dateTv = findViewById(R.id.dateTv);
+        timeTv = findViewById(R.id.timeTv);
+        addressEt = findViewById(R.id.addressEt);
+        submitBtn = findViewById(R.id.submitBtn);
 
         dal = new DAL(this);
         dal.openDB();

@@ -111,10 +111,10 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.row_expand_list_item, null);
 
             childViewHolder = new ChildViewHolder();
-            childViewHolder.listChildNameTv = (TextView) convertView.findViewById(R.id.listItemNameTv);
-            childViewHolder.listChildPriceTv = (TextView) convertView.findViewById(R.id.listItemPriceTv);
-            childViewHolder.listChildViewDetailsTv = (TextView) convertView.findViewById(R.id.listItemViewDetailsTv);
-            childViewHolder.listChildDescTv = (TextView) convertView.findViewById(R.id.listItemDescTv);
+            childViewHolder.listChildNameTv = convertView.findViewById(R.id.listItemNameTv);
+            childViewHolder.listChildPriceTv = convertView.findViewById(R.id.listItemPriceTv);
+            childViewHolder.listChildViewDetailsTv = convertView.findViewById(R.id.listItemViewDetailsTv);
+            childViewHolder.listChildDescTv = convertView.findViewById(R.id.listItemDescTv);
             convertView.setTag(childViewHolder);
         } else {
             childViewHolder = (ChildViewHolder) convertView.getTag();
@@ -438,7 +438,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 
         TextView lblListHeader = (TextView) convertView
                 .findViewById(R.id.lblListHeader);
-        ImageView groupIndicatorIv = (ImageView) convertView.findViewById(R.id.groupIndicatorIv);
+        ImageView groupIndicatorIv = convertView.findViewById(R.id.groupIndicatorIv);
         lblListHeader.setText(headerTitle);
 
         // The indicator icon follows the expanded state.

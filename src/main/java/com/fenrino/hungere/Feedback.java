@@ -48,14 +48,14 @@ public class Feedback extends AppCompatActivity {
             orderId = i.getStringExtra("orderId");
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Feedback");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        rateBar = (RatingBar)findViewById(R.id.rateBar);
-        feedbackEt = (EditText)findViewById(R.id.feedbackEt);
-        submitBtn = (Button)findViewById(R.id.submitBtn);
+        rateBar = findViewById(R.id.rateBar);
+        feedbackEt = findViewById(R.id.feedbackEt);
+        submitBtn = findViewById(R.id.submitBtn);
 
         LayerDrawable appStars = (LayerDrawable) rateBar.getProgressDrawable();
         appStars.getDrawable(2).setColorFilter(Color.parseColor("#eb6623"), PorterDuff.Mode.SRC_ATOP);

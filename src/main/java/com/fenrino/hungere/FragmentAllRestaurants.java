@@ -36,11 +36,11 @@ public class FragmentAllRestaurants extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_all_restaurants,container,false);
         setHasOptionsMenu(false);
 
-        toolbar = (Toolbar)rootView.findViewById(R.id.toolbar);
-        toolbarTitleTv = (TextView)toolbar.findViewById(R.id.toolbarTitleTv);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        toolbarTitleTv = toolbar.findViewById(R.id.toolbarTitleTv);
         toolbarTitleTv.setText("Restaurants");
 
-        restaurantList = (RecyclerView)rootView.findViewById(R.id.restaurantList);
+        restaurantList = rootView.findViewById(R.id.restaurantList);
         restaurantList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         if (Config.isConnectingToInternet(getContext())){

@@ -48,19 +48,19 @@ public class InsertContactNumber extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_insert_contact_number);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Verify Number");
 
-        contactNumberEt = (EditText) findViewById(R.id.contactNumberEt);
-        addressEt = (EditText) findViewById(R.id.addressEt);
-        dobTv = (TextView) findViewById(R.id.dobTv);
-        referralCodeEt = (EditText) findViewById(R.id.referralCodeEt);
-        alternateContactNumberEt = (EditText) findViewById(R.id.alternateContactNumberEt);
-        genderRadioGroup = (RadioGroup) findViewById(R.id.genderRadioGroup);
-        maleRadioBtn = (RadioButton) findViewById(R.id.maleRadioBtn);
-        femaleRadioBtn = (RadioButton) findViewById(R.id.femaleRadioBtn);
-        submitBtn = (TextView) findViewById(R.id.submitBtn);
+        contactNumberEt = findViewById(R.id.contactNumberEt);
+        addressEt = findViewById(R.id.addressEt);
+        dobTv = findViewById(R.id.dobTv);
+        referralCodeEt = findViewById(R.id.referralCodeEt);
+        alternateContactNumberEt = findViewById(R.id.alternateContactNumberEt);
+        genderRadioGroup = findViewById(R.id.genderRadioGroup);
+        maleRadioBtn = findViewById(R.id.maleRadioBtn);
+        femaleRadioBtn = findViewById(R.id.femaleRadioBtn);
+        submitBtn = findViewById(R.id.submitBtn);
 
         addressEt.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
         referralCodeEt.setFilters(new InputFilter[] { new InputFilter.AllCaps() });

@@ -76,7 +76,7 @@ public class MainActivity1 extends AppCompatActivity{
             type = intent.getStringExtra("type");
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("HungerE");
 
@@ -84,19 +84,19 @@ public class MainActivity1 extends AppCompatActivity{
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        mostOrderedRestList = (RecyclerView) findViewById(R.id.mostOrderedRestList);
+        mostOrderedRestList = findViewById(R.id.mostOrderedRestList);
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(MainActivity1.this, LinearLayoutManager.HORIZONTAL, false);
         mostOrderedRestList.setLayoutManager(horizontalLayoutManager);
 
-        selectRestaurant = (RelativeLayout) findViewById(R.id.selectRestaurant);
-        selectRestaurantPreorder = (RelativeLayout) findViewById(R.id.selectRestaurantPreorder);
-        selectFood = (RelativeLayout) findViewById(R.id.selectFood);
-        selectFoodPreorder = (RelativeLayout) findViewById(R.id.selectFoodPreorder);
-        mostOrderedTv = (TextView) findViewById(R.id.mostOrderedTv);
-        restTimeTv = (TextView) findViewById(R.id.restTimeTv);
-        restTimePreOrderTv = (TextView) findViewById(R.id.restTimePreOrderTv);
-        foodTimeTv = (TextView) findViewById(R.id.foodTimeTv);
-        foodTimePreOrderTv = (TextView) findViewById(R.id.foodTimePreOrderTv);
+        selectRestaurant = findViewById(R.id.selectRestaurant);
+        selectRestaurantPreorder = findViewById(R.id.selectRestaurantPreorder);
+        selectFood = findViewById(R.id.selectFood);
+        selectFoodPreorder = findViewById(R.id.selectFoodPreorder);
+        mostOrderedTv = findViewById(R.id.mostOrderedTv);
+        restTimeTv = findViewById(R.id.restTimeTv);
+        restTimePreOrderTv = findViewById(R.id.restTimePreOrderTv);
+        foodTimeTv = findViewById(R.id.foodTimeTv);
+        foodTimePreOrderTv = findViewById(R.id.foodTimePreOrderTv);
 
         restTimeTv.setText("11:00 AM to 11:00 PM");
         restTimePreOrderTv.setText("11:00 AM to 11:00 PM");
@@ -201,7 +201,7 @@ public class MainActivity1 extends AppCompatActivity{
 
         MenuItem item = menu.findItem(R.id.search);
         searchView = (SearchView) item.getActionView();
-        ImageView searchIcon = (ImageView) searchView.findViewById(R.id.search_button);
+        ImageView searchIcon = searchView.findViewById(R.id.search_button);
         searchIcon.setImageResource(R.drawable.ic_action_search);
 
         final String[] from = new String[]{"fishName"};
@@ -396,7 +396,7 @@ public class MainActivity1 extends AppCompatActivity{
                     AlertDialog alertDialog = new AlertDialog.Builder(MainActivity1.this).create();
                     alertDialog.setView(updateAppView);
                     alertDialog.setCancelable(false);
-                    TextView msgTv = (TextView) updateAppView.findViewById(R.id.msgTv);
+                    TextView msgTv = updateAppView.findViewById(R.id.msgTv);
                     msgTv.setText(message);
                     alertDialog.show();
                 }

@@ -92,8 +92,8 @@ public class MostOrderedRestListAdapter extends RecyclerView.Adapter<MostOrdered
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            restNameTv = (TextView) itemView.findViewById(R.id.restNameTv);
-            restImageCircleIv = (CircleImageView) itemView.findViewById(R.id.restImageCircleIv);
+            restNameTv = itemView.findViewById(R.id.restNameTv);
+            restImageCircleIv = itemView.findViewById(R.id.restImageCircleIv);
         }
 
         public void getData() {}

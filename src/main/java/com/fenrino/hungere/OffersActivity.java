@@ -43,12 +43,12 @@ public class OffersActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_offers);
 
-        toolbar=(Toolbar)findViewById(R.id.toolbar);
+        toolbar=findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Offers");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        offersList=(RecyclerView)findViewById(R.id.offersList);
+        offersList=findViewById(R.id.offersList);
 
         // The fetch runs only when a connection is present. Otherwise an alert is shown and the
         // list stays empty.

@@ -101,11 +101,11 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.MyViewHold
         public MyViewHolder(View itemView)
         {
             super(itemView);
-            couponCodeTv=(TextView)itemView.findViewById(R.id.couponCodeTv);
-            validityTv=(TextView)itemView.findViewById(R.id.validityTv);
-            couponTitleTv=(TextView)itemView.findViewById(R.id.couponTitleTv);
-            couponDescriptionTv=(TextView)itemView.findViewById(R.id.couponDescriptionTv);
-            tapLayout=(LinearLayout)itemView.findViewById(R.id.tapLayout);
+            couponCodeTv=itemView.findViewById(R.id.couponCodeTv);
+            validityTv=itemView.findViewById(R.id.validityTv);
+            couponTitleTv=itemView.findViewById(R.id.couponTitleTv);
+            couponDescriptionTv=itemView.findViewById(R.id.couponDescriptionTv);
+            tapLayout=itemView.findViewById(R.id.tapLayout);
         }
 
         public void getData()

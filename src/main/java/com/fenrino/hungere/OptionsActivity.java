@@ -108,15 +108,15 @@ public class OptionsActivity extends AppCompatActivity implements RadioGroup.OnC
         }
 
 
-        contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-        addCartLayout = (LinearLayout) findViewById(R.id.addCartLayout);
-        itemNameTv = (TextView) findViewById(R.id.itemNameTv);
-        closeIv = (ImageView) findViewById(R.id.closeIv);
-        minusTv = (TextView) findViewById(R.id.minusTv);
-        qtyTv = (TextView) findViewById(R.id.qtyTv);
-        plusTv = (TextView) findViewById(R.id.plusTv);
-        priceTv = (TextView) findViewById(R.id.priceTv);
-        addToCartTv = (TextView) findViewById(R.id.addToCartTv);
+        contentLayout = findViewById(R.id.contentLayout);
+        addCartLayout = findViewById(R.id.addCartLayout);
+        itemNameTv = findViewById(R.id.itemNameTv);
+        closeIv = findViewById(R.id.closeIv);
+        minusTv = findViewById(R.id.minusTv);
+        qtyTv = findViewById(R.id.qtyTv);
+        plusTv = findViewById(R.id.plusTv);
+        priceTv = findViewById(R.id.priceTv);
+        addToCartTv = findViewById(R.id.addToCartTv);
 
         // "{}" or a missing extra means no choices, so no option views are built and only the base
         // price applies. Any other value must parse as a JSON array of choice objects.
@@ -273,7 +273,7 @@ public class OptionsActivity extends AppCompatActivity implements RadioGroup.OnC
                                     LinearLayout subChildView = (LinearLayout) contentLayout.getChildAt(i + 1);
                                     for (int l = 0; l < subChildView.getChildCount(); l++) {
                                         View checkChildView = subChildView.getChildAt(l);
-                                        CheckBox checkItemCb = (CheckBox) checkChildView.findViewById(R.id.checkItemCb);
+                                        CheckBox checkItemCb = checkChildView.findViewById(R.id.checkItemCb);
                                         if (checkItemCb.isChecked()) {
                                             for (int k = 0; k < optionsArray.length(); k++) {
                                                 JSONObject optionsRow = optionsArray.getJSONObject(k);
@@ -756,9 +756,9 @@ public class OptionsActivity extends AppCompatActivity implements RadioGroup.OnC
                 inflater.inflate(R.layout.row_checked_textview, checkLayout);
                 View currentView = checkLayout.getChildAt(j);
                 currentView.setId(Integer.parseInt(optionsRow.getString("option_id")));
-                TextView checkItemNameTv = (TextView) currentView.findViewById(R.id.checkItemNameTv);
-                TextView checkItemPriceTv = (TextView) currentView.findViewById(R.id.checkItemPriceTv);
-                CheckBox checkItemCb = (CheckBox) currentView.findViewById(R.id.checkItemCb);
+                TextView checkItemNameTv = currentView.findViewById(R.id.checkItemNameTv);
+                TextView checkItemPriceTv = currentView.findViewById(R.id.checkItemPriceTv);
+                CheckBox checkItemCb = currentView.findViewById(R.id.checkItemCb);
                 checkItemCb.setTag(Integer.parseInt(optionsRow.getString("option_id")));
 
                 if (selectedOptionsOfCart != null && selectedOptionsOfCart.size() > 0) {

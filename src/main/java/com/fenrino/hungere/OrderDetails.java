@@ -89,22 +89,22 @@ public class OrderDetails extends AppCompatActivity {
             orderId = intent.getStringExtra("orderId");
         }
         url = "https://www.orders.example/app/pdf/" + orderId;
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Order Details");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        orderDetailsList = (RecyclerView) findViewById(R.id.orderDetailsList);
+        orderDetailsList = findViewById(R.id.orderDetailsList);
         orderDetailsList.setLayoutManager(new LinearLayoutManager(OrderDetails.this));
-        payTypeValueTv = (TextView) findViewById(R.id.payTypeValueTv);
-        discountValueTv = (TextView) findViewById(R.id.discountValueTv);
-        totalPriceValueTv = (TextView) findViewById(R.id.totalPriceValueTv);
-        deliveryInfoTv = (TextView) findViewById(R.id.deliveryInfoTv);
-        deliveryFeeTv = (TextView) findViewById(R.id.deliveryFeeTv);
-        taxInfoTv = (TextView) findViewById(R.id.taxInfoTv);
-        taxAmountTv = (TextView) findViewById(R.id.taxAmountTv);
-        viewInvoiceBtn = (Button) findViewById(R.id.viewInvoiceBtn);
-        feedbackBtn = (Button) findViewById(R.id.feedbackBtn);
+        payTypeValueTv = findViewById(R.id.payTypeValueTv);
+        discountValueTv = findViewById(R.id.discountValueTv);
+        totalPriceValueTv = findViewById(R.id.totalPriceValueTv);
+        deliveryInfoTv = findViewById(R.id.deliveryInfoTv);
+        deliveryFeeTv = findViewById(R.id.deliveryFeeTv);
+        taxInfoTv = findViewById(R.id.taxInfoTv);
+        taxAmountTv = findViewById(R.id.taxAmountTv);
+        viewInvoiceBtn = findViewById(R.id.viewInvoiceBtn);
+        feedbackBtn = findViewById(R.id.feedbackBtn);
         // Without a connection, no request is made and the screen stays empty apart from the
         // alert.
         if(Config.isConnectingToInternet(OrderDetails.this)){
@@ -229,28 +229,28 @@ public class OrderDetails extends AppCompatActivity {
                             try{
                                 final Dialog dialog = new Dialog(OrderDetails.this);
                                 dialog.setContentView(R.layout.dialog_layout);
-                                LinearLayout taxLayout = (LinearLayout) dialog.findViewById(R.id.taxLayout);
+                                LinearLayout taxLayout = dialog.findViewById(R.id.taxLayout);
                                 taxLayout.setVisibility(View.VISIBLE);
                                 JSONArray tax = json.getJSONArray("tax");
                                 for(int i = 0;i<tax.length();i++){
                                     JSONObject jsonObject = tax.getJSONObject(i);
                                     View view = inflater.inflate(R.layout.tax_layout,null,false);
-                                    LinearLayout restaurantLayout = (LinearLayout) view.findViewById(R.id.restaurantLayout);
+                                    LinearLayout restaurantLayout = view.findViewById(R.id.restaurantLayout);
                                     restaurantLayout.setVisibility(View.VISIBLE);
-                                    TextView restaurantNameTv = (TextView) restaurantLayout.findViewById(R.id.restaurantNameTv);
-                                    TextView restaurantTaxTv = (TextView) restaurantLayout.findViewById(R.id.restaurantTaxTv);
+                                    TextView restaurantNameTv = restaurantLayout.findViewById(R.id.restaurantNameTv);
+                                    TextView restaurantTaxTv = restaurantLayout.findViewById(R.id.restaurantTaxTv);
                                     // Each tax entry becomes one row showing the restaurant's rate
                                     // as a percentage and the amount in rupees.
                                     restaurantNameTv.setText(jsonObject.getString("restaurant_name")+" ("+jsonObject.getString("restaurant_tax")+"%)");
                                     restaurantTaxTv.setText(getString(R.string.rupee)+" "+jsonObject.getString("tax_amt"));
                                     taxLayout.addView(restaurantLayout);
                                 }
-                                TextView text = (TextView) dialog.findViewById(R.id.text);
+                                TextView text = dialog.findViewById(R.id.text);
                                 text.setGravity(Gravity.CENTER);
                                 text.setTextSize(20);
                                 text.setText("Tax Details");
                                 text.setTextColor(Color.parseColor("#eb6623"));
-                                Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
+                                Button dialogButton = dialog.findViewById(R.id.dialogButtonOK);
                                 dialogButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -287,9 +287,9 @@ public class OrderDetails extends AppCompatActivity {
                         final Dialog dialog = new Dialog(OrderDetails.this);
                         dialog.setContentView(R.layout.dialog_layout);
                         String message = "1st restaurant :\n\n>> Above 300 - FREE\n\n>> Below 300 - 40rs Flat anywhere in surat*\n\nMore than 1 restaurant :\n\n>> First Restaurant - Free above 300\n\n>> Every new restaurant - 40rs flat per restaurant added\n\nFoodHub Night Kitchen : Free above 300 anywhere in surat*\n\nFor more details visit FAQ\n *Subject to T&C";
-                        TextView text = (TextView) dialog.findViewById(R.id.text);
+                        TextView text = dialog.findViewById(R.id.text);
                         text.setText(message);
-                        Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
+                        Button dialogButton = dialog.findViewById(R.id.dialogButtonOK);
                         dialogButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

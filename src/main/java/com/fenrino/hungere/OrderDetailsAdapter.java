@@ -101,12 +101,12 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
         public MyViewHolder(View itemView)
         {
             super(itemView);
-            itemNameTv = (TextView)itemView.findViewById(R.id.itemNameTv);
-            optionsNameTv=(TextView)itemView.findViewById(R.id.optionsNameTv);
-            itemPriceTv=(TextView)itemView.findViewById(R.id.itemPriceTv);
-            itemQtyTv=(TextView)itemView.findViewById(R.id.itemQtyTv);
-            itemTotalTv=(TextView)itemView.findViewById(R.id.itemTotalTv);
-            restImageIv=(ImageView) itemView.findViewById(R.id.restImageIv);
+            itemNameTv = itemView.findViewById(R.id.itemNameTv);
+            optionsNameTv=itemView.findViewById(R.id.optionsNameTv);
+            itemPriceTv=itemView.findViewById(R.id.itemPriceTv);
+            itemQtyTv=itemView.findViewById(R.id.itemQtyTv);
+            itemTotalTv=itemView.findViewById(R.id.itemTotalTv);
+            restImageIv=itemView.findViewById(R.id.restImageIv);
         }
         public void getData() {
 

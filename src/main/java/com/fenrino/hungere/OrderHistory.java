@@ -49,13 +49,13 @@ public class OrderHistory extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_history);
 
-        toolbar=(Toolbar)findViewById(R.id.toolbar);
+        toolbar=findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Order History");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        orderHistoryList=(RecyclerView)findViewById(R.id.orderHistoryList);
+        orderHistoryList=findViewById(R.id.orderHistoryList);
         // The layout manager is set up front, so it is attached even when no adapter ever is.
         orderHistoryList.setLayoutManager(new LinearLayoutManager(this));
 

@@ -137,14 +137,14 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
         public MyViewHolder(View itemView)
         {
             super(itemView);
-            orderNoTv = (TextView)itemView.findViewById(R.id.orderNoTv);
-            orderDateTv=(TextView)itemView.findViewById(R.id.orderDateTv);
-            orderTimeTv=(TextView)itemView.findViewById(R.id.orderTimeTv);
-            totalAmtTv=(TextView)itemView.findViewById(R.id.totalAmtTv);
-            orderStatusTv=(TextView)itemView.findViewById(R.id.orderStatusTv);
-            orderRestTv=(TextView)itemView.findViewById(R.id.orderRestTv);
-            orderItemsTv=(TextView)itemView.findViewById(R.id.orderItemsTv);
-            isPaidIv=(ImageView) itemView.findViewById(R.id.isPaidIv);
+            orderNoTv = itemView.findViewById(R.id.orderNoTv);
+            orderDateTv=itemView.findViewById(R.id.orderDateTv);
+            orderTimeTv=itemView.findViewById(R.id.orderTimeTv);
+            totalAmtTv=itemView.findViewById(R.id.totalAmtTv);
+            orderStatusTv=itemView.findViewById(R.id.orderStatusTv);
+            orderRestTv=itemView.findViewById(R.id.orderRestTv);
+            orderItemsTv=itemView.findViewById(R.id.orderItemsTv);
+            isPaidIv=itemView.findViewById(R.id.isPaidIv);
         }
         public void getData() {
         }

@@ -25,7 +25,7 @@ public class OtpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_otp);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Verify Number");
 
@@ -35,9 +35,9 @@ public class OtpActivity extends AppCompatActivity {
             contactNumber = i.getStringExtra("contactNumber");
         }
 
-        contactNumberTv = (TextView) findViewById(R.id.contactNumberTv);
-        otpEt = (EditText) findViewById(R.id.otpEt);
-        submitBtn = (Button) findViewById(R.id.submitBtn);
+        contactNumberTv = findViewById(R.id.contactNumberTv);
+        otpEt = findViewById(R.id.otpEt);
+        submitBtn = findViewById(R.id.submitBtn);
         contactNumberTv.setText("Enter the code sent to " + contactNumber);
 
         submitBtn.setOnClickListener(new View.OnClickListener() {

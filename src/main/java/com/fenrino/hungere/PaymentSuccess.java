@@ -21,13 +21,13 @@ public class PaymentSuccess extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Payment");
 
-        resultTv = (TextView) findViewById(R.id.resultTv);
-        orderIdTv = (TextView) findViewById(R.id.orderIdTv);
-        detailsTv = (TextView) findViewById(R.id.detailsTv);
+        resultTv = findViewById(R.id.resultTv);
+        orderIdTv = findViewById(R.id.orderIdTv);
+        detailsTv = findViewById(R.id.detailsTv);
         orderIdTv.setText("Order No. " + getIntent().getStringExtra("orderId"));
         showResult(getIntent());
     }

@@ -21,14 +21,14 @@ public class ProfileSettings extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_settings);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Settings");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        myOrdersTv = (TextView) findViewById(R.id.myOrdersTv);
-        offersTv = (TextView) findViewById(R.id.offersTv);
-        addAddressTv = (TextView) findViewById(R.id.addAddressTv);
+        myOrdersTv = findViewById(R.id.myOrdersTv);
+        offersTv = findViewById(R.id.offersTv);
+        addAddressTv = findViewById(R.id.addAddressTv);
         myOrdersTv.setOnClickListener(this);
         offersTv.setOnClickListener(this);
         addAddressTv.setOnClickListener(this);

@@ -108,22 +108,22 @@ public class RestaurantDetails extends AppCompatActivity {
 
         listHeader = inflater.inflate(R.layout.expand_list_header_test, null);
 
-        expandListView = (ExpandableListView) findViewById(R.id.expandListView);
+        expandListView = findViewById(R.id.expandListView);
         // The header goes in before the adapter is set in onPostExecute, because older ListView
         // versions reject addHeaderView after setAdapter.
         expandListView.addHeaderView(listHeader);
 
-        heroImageView = (ImageView) listHeader.findViewById(R.id.heroImageView);
-        closeIv = (ImageView) listHeader.findViewById(R.id.closeIv);
-        restNameTv = (TextView) listHeader.findViewById(R.id.restNameTv);
+        heroImageView = listHeader.findViewById(R.id.heroImageView);
+        closeIv = listHeader.findViewById(R.id.closeIv);
+        restNameTv = listHeader.findViewById(R.id.restNameTv);
 
-        restDetailsLayout = (LinearLayout) listHeader.findViewById(R.id.restDetailsLayout);
-        restPreOrderLayout = (LinearLayout) listHeader.findViewById(R.id.restPreOrderLayout);         //Pre-Order
+        restDetailsLayout = listHeader.findViewById(R.id.restDetailsLayout);
+        restPreOrderLayout = listHeader.findViewById(R.id.restPreOrderLayout);         //Pre-Order
 
-        footer = (LinearLayout) findViewById(R.id.footer);
-        qtyTv = (TextView) findViewById(R.id.qtyTv);
-        totalPriceTv = (TextView) findViewById(R.id.totalPriceTv);
-        viewCartTv = (TextView) findViewById(R.id.viewCartTv);
+        footer = findViewById(R.id.footer);
+        qtyTv = findViewById(R.id.qtyTv);
+        totalPriceTv = findViewById(R.id.totalPriceTv);
+        viewCartTv = findViewById(R.id.viewCartTv);
 
         dal = new DAL(this);
         dal.openDB();

@@ -75,13 +75,13 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_cart_dynamic);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("View Cart");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        containerLayout = (LinearLayout) findViewById(R.id.containerLayout);
-        footer = (LinearLayout) findViewById(R.id.footer);
+        containerLayout = findViewById(R.id.containerLayout);
+        footer = findViewById(R.id.footer);
         inflater = LayoutInflater.from(ViewCartDynamic.this);
 
         dal.openDB();
@@ -181,15 +181,15 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
                 HashMap<String, String> map = list.get(i);
                 View currentView = inflater.inflate(R.layout.row_view_cart_items_test, containerLayout, false);
 
-                ImageView restImageIv = (ImageView) currentView.findViewById(R.id.restImageIv);
-                TextView itemNameTv = (TextView) currentView.findViewById(R.id.itemNameTv);
-                ImageView minusIv = (ImageView) currentView.findViewById(R.id.minusIv);
-                ImageView plusIv = (ImageView) currentView.findViewById(R.id.plusIv);
-                TextView qtyTv = (TextView) currentView.findViewById(R.id.qtyTv);
-                TextView itemPriceTv = (TextView) currentView.findViewById(R.id.itemPriceTv);
-                TextView optionsNameTv = (TextView) currentView.findViewById(R.id.optionsNameTv);
-                ImageView updateIv = (ImageView) currentView.findViewById(R.id.updateIv);
-                ImageView deleteIv = (ImageView) currentView.findViewById(R.id.deleteIv);
+                ImageView restImageIv = currentView.findViewById(R.id.restImageIv);
+                TextView itemNameTv = currentView.findViewById(R.id.itemNameTv);
+                ImageView minusIv = currentView.findViewById(R.id.minusIv);
+                ImageView plusIv = currentView.findViewById(R.id.plusIv);
+                TextView qtyTv = currentView.findViewById(R.id.qtyTv);
+                TextView itemPriceTv = currentView.findViewById(R.id.itemPriceTv);
+                TextView optionsNameTv = currentView.findViewById(R.id.optionsNameTv);
+                ImageView updateIv = currentView.findViewById(R.id.updateIv);
+                ImageView deleteIv = currentView.findViewById(R.id.deleteIv);
 
                 minusIv.setTag("MB" + map.get("cartId"));
                 plusIv.setTag("PB" + map.get("cartId"));
@@ -226,25 +226,25 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
             }
 
             //Checkout n Coupon related views to show n set on Click Listener
-            deliveryFeePriceTv = (TextView) findViewById(R.id.deliveryFeePriceTv);
-            TextView deliveryInfoTv = (TextView) findViewById(R.id.deliveryInfoTv);
-            taxAmountTv = (TextView) findViewById(R.id.taxAmountTv);
-            TextView taxInfoTv = (TextView) findViewById(R.id.taxInfoTv);
+            deliveryFeePriceTv = findViewById(R.id.deliveryFeePriceTv);
+            TextView deliveryInfoTv = findViewById(R.id.deliveryInfoTv);
+            taxAmountTv = findViewById(R.id.taxAmountTv);
+            TextView taxInfoTv = findViewById(R.id.taxInfoTv);
 
-            payRadioGroup = (RadioGroup) findViewById(R.id.payRadioGroup);
-            payOnlineRadioBtn = (RadioButton) findViewById(R.id.payOnlineRadioBtn);
-            codRadioBtn = (RadioButton) findViewById(R.id.codRadioBtn);
-            remarksEt = (EditText) findViewById(R.id.remarksEt);
-            codeLayout = (LinearLayout) findViewById(R.id.codeLayout);
-            appliedCodeLayout = (LinearLayout) findViewById(R.id.appliedCodeLayout);
-            removeCouponTv = (TextView) findViewById(R.id.removeCouponTv);
-            couponTv = (TextView) findViewById(R.id.couponTv);
-            couponPriceTv = (TextView) findViewById(R.id.couponPriceTv);
-            promoCodeBtn = (Button) findViewById(R.id.promoCodeBtn);
-            redeemBtn = (Button) findViewById(R.id.redeemBtn);
-            checkoutTv = (TextView) findViewById(R.id.checkoutTv);
-            checkOutLayout = (LinearLayout) findViewById(R.id.checkOutLayout);
-            checkoutPriceTv = (TextView) findViewById(R.id.totalPriceTv);
+            payRadioGroup = findViewById(R.id.payRadioGroup);
+            payOnlineRadioBtn = findViewById(R.id.payOnlineRadioBtn);
+            codRadioBtn = findViewById(R.id.codRadioBtn);
+            remarksEt = findViewById(R.id.remarksEt);
+            codeLayout = findViewById(R.id.codeLayout);
+            appliedCodeLayout = findViewById(R.id.appliedCodeLayout);
+            removeCouponTv = findViewById(R.id.removeCouponTv);
+            couponTv = findViewById(R.id.couponTv);
+            couponPriceTv = findViewById(R.id.couponPriceTv);
+            promoCodeBtn = findViewById(R.id.promoCodeBtn);
+            redeemBtn = findViewById(R.id.redeemBtn);
+            checkoutTv = findViewById(R.id.checkoutTv);
+            checkOutLayout = findViewById(R.id.checkOutLayout);
+            checkoutPriceTv = findViewById(R.id.totalPriceTv);
 
             removeCouponTv.setTag("removeCouponTv");
             checkOutLayout.setTag("checkoutTv");
@@ -271,10 +271,10 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
                             "FoodApp Night Kitchen : Free above 300 anywhere in surat*\n\n"+
                             "For more details visit FAQ\n *Subject to T&C";
 
-                    TextView text = (TextView) dialog.findViewById(R.id.text);
+                    TextView text = dialog.findViewById(R.id.text);
                     text.setText(message);
 
-                    Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
+                    Button dialogButton = dialog.findViewById(R.id.dialogButtonOK);
                     dialogButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -450,7 +450,7 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
                     final Dialog dialog = new Dialog(ViewCartDynamic.this);
                     dialog.setContentView(R.layout.dialog_layout);
 
-                    LinearLayout taxLayout = (LinearLayout) dialog.findViewById(R.id.taxLayout);
+                    LinearLayout taxLayout = dialog.findViewById(R.id.taxLayout);
                     dal.openDB();
                     final ArrayList<HashMap<String, String>> list = dal.getCartTax();
                     dal.closeDB();
@@ -458,21 +458,21 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
                     for (int i =0; i<list.size(); i++){
                         HashMap<String, String> map = list.get(i);
                         View view = inflater.inflate(R.layout.tax_layout,null,false);
-                        LinearLayout restaurantLayout = (LinearLayout) view.findViewById(R.id.restaurantLayout);
+                        LinearLayout restaurantLayout = view.findViewById(R.id.restaurantLayout);
                         restaurantLayout.setVisibility(View.VISIBLE);
-                        TextView restaurantNameTv = (TextView) restaurantLayout.findViewById(R.id.restaurantNameTv);
-                        TextView restaurantTaxTv = (TextView) restaurantLayout.findViewById(R.id.restaurantTaxTv);
+                        TextView restaurantNameTv = restaurantLayout.findViewById(R.id.restaurantNameTv);
+                        TextView restaurantTaxTv = restaurantLayout.findViewById(R.id.restaurantTaxTv);
                         restaurantNameTv.setText(map.get("restaurantName")+" "+"(" + map.get("restaurantTax")+"%)");
                         restaurantTaxTv.setText(getString(R.string.rupee) +" "+map.get("totalTax"));
                         taxLayout.addView(restaurantLayout);
                     }
-                    TextView text = (TextView) dialog.findViewById(R.id.text);
+                    TextView text = dialog.findViewById(R.id.text);
                     text.setGravity(Gravity.CENTER);
                     text.setTextSize(20);
                     text.setText("Tax Details");
                     text.setTextColor(Color.parseColor("#eb6623"));
 
-                    Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
+                    Button dialogButton = dialog.findViewById(R.id.dialogButtonOK);
                     dialogButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -507,7 +507,7 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
             View continueShopLayout = inflater.inflate(R.layout.empty_cart_layout, containerLayout, false);
             containerLayout.addView(continueShopLayout);
 
-            Button continueShopBtn = (Button) continueShopLayout.findViewById(R.id.continueShopBtn);
+            Button continueShopBtn = continueShopLayout.findViewById(R.id.continueShopBtn);
 
             continueShopBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -523,18 +523,18 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         View footerView = containerLayout.getChildAt(containerLayout.getChildCount() - 1);
-        TextView footerPriceTv = (TextView) footerView.findViewById(R.id.totalPriceTv);
+        TextView footerPriceTv = footerView.findViewById(R.id.totalPriceTv);
 
         for (int i = 0; i < list.size(); i++) {
             final HashMap<String, String> map = list.get(i);
 
             View childView = containerLayout.getChildAt(i);
-            ImageView minusIv = (ImageView) childView.findViewById(R.id.minusIv);
-            ImageView plusIv = (ImageView) childView.findViewById(R.id.plusIv);
-            TextView qtyTv = (TextView) childView.findViewById(R.id.qtyTv);
-            TextView itemPriceTv = (TextView) childView.findViewById(R.id.itemPriceTv);
-            ImageView updateIv = (ImageView) childView.findViewById(R.id.updateIv);
-            ImageView deleteIv = (ImageView) childView.findViewById(R.id.deleteIv);
+            ImageView minusIv = childView.findViewById(R.id.minusIv);
+            ImageView plusIv = childView.findViewById(R.id.plusIv);
+            TextView qtyTv = childView.findViewById(R.id.qtyTv);
+            TextView itemPriceTv = childView.findViewById(R.id.itemPriceTv);
+            ImageView updateIv = childView.findViewById(R.id.updateIv);
+            ImageView deleteIv = childView.findViewById(R.id.deleteIv);
 
             String childTag = v.getTag().toString();
             String initial = childTag.substring(0, 2);
@@ -927,10 +927,10 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
             LayoutInflater li = LayoutInflater.from(ViewCartDynamic.this);
             View dialogView = li.inflate(R.layout.dialog_apply_coupon, null);
 
-            TextView titleTv = (TextView) dialogView.findViewById(R.id.titleTv);
-            final EditText couponCodeEt = (EditText) dialogView.findViewById(R.id.couponCodeEt);
+            TextView titleTv = dialogView.findViewById(R.id.titleTv);
+            final EditText couponCodeEt = dialogView.findViewById(R.id.couponCodeEt);
             couponCodeEt.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-            Button applyBtn = (Button) dialogView.findViewById(R.id.applyBtn);
+            Button applyBtn = dialogView.findViewById(R.id.applyBtn);
 
             dialog = new AlertDialog.Builder(ViewCartDynamic.this).create();
             dialog.setView(dialogView);

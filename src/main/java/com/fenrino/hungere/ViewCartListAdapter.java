@@ -269,15 +269,15 @@ public class ViewCartListAdapter extends RecyclerView.Adapter<ViewCartListAdapte
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            restImageIv = (ImageView) itemView.findViewById(R.id.restImageIv);
-            itemNameTv=(TextView)itemView.findViewById(R.id.itemNameTv);
-            minusIv = (ImageView) itemView.findViewById(R.id.minusIv);
-            plusIv = (ImageView) itemView.findViewById(R.id.plusIv);
-            qtyTv=(TextView)itemView.findViewById(R.id.qtyTv);
-            itemPriceTv=(TextView)itemView.findViewById(R.id.itemPriceTv);
-            optionsNameTv = (TextView) itemView.findViewById(R.id.optionsNameTv);
-            updateIv = (ImageView) itemView.findViewById(R.id.updateIv);
-            deleteIv = (ImageView) itemView.findViewById(R.id.deleteIv);
+            restImageIv = itemView.findViewById(R.id.restImageIv);
+            itemNameTv=itemView.findViewById(R.id.itemNameTv);
+            minusIv = itemView.findViewById(R.id.minusIv);
+            plusIv = itemView.findViewById(R.id.plusIv);
+            qtyTv=itemView.findViewById(R.id.qtyTv);
+            itemPriceTv=itemView.findViewById(R.id.itemPriceTv);
+            optionsNameTv = itemView.findViewById(R.id.optionsNameTv);
+            updateIv = itemView.findViewById(R.id.updateIv);
+            deleteIv = itemView.findViewById(R.id.deleteIv);
         }
 
         public void getData() {

@@ -29,12 +29,12 @@ public class ViewInvoiceActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_invoice);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Invoice");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        invoiceWv = (WebView) findViewById(R.id.invoiceWv);
+        invoiceWv = findViewById(R.id.invoiceWv);
         url = "https://www.orders.example/app/pdf/" + getIntent().getStringExtra("orderId");
 
         if (Config.isConnectingToInternet(ViewInvoiceActivity.this))
