@@ -147,8 +147,8 @@ public class AddAdress extends AppCompatActivity {
                 os.close();
 
                 // A non-200 status or any exception leaves result as "".
-                int resPonseCode = conn.getResponseCode();
-                if (resPonseCode == HttpURLConnection.HTTP_OK) {
+                int responseCode = conn.getResponseCode();
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     String line;
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     while ((line = br.readLine()) != null) {

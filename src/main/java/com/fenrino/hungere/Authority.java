@@ -147,7 +147,7 @@ public class Authority extends AppCompatActivity {
                 writer.close();
                 os.close();
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     while ((result = br.readLine()) != null) {
                         response += result;

@@ -421,7 +421,7 @@ public class DeliveryActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         //Result Code is -1 send from Payumoney activity
-        if (requestCode == 1001 ) {
+        if (requestCode == PayUmoneySdkInitilizer.PAYU_SDK_PAYMENT_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 String merchantResponse = data.getStringExtra("paymentId");
 

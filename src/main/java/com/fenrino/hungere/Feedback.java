@@ -170,7 +170,7 @@ public class Feedback extends AppCompatActivity {
                 writer.close();
                 os.close();
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     /** Reading the response from the server using buffered reader **/
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     while ((result = br.readLine()) != null) {

@@ -81,7 +81,7 @@ public class FragmentAllRestaurants extends Fragment {
                 conn.setDoOutput(true);
                 conn.connect();
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     /** Reading the response from the server using buffered reader **/
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     while ((result = br.readLine()) != null) {

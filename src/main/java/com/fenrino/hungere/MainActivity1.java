@@ -362,9 +362,9 @@ public class MainActivity1 extends AppCompatActivity{
                 writer.close();
                 os.close();
 
-                int getResponseCode = conn.getResponseCode();
+                int responseCode = conn.getResponseCode();
 
-                if (getResponseCode == HttpURLConnection.HTTP_OK) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     String line = "";
                     while ((line = br.readLine()) != null) {
@@ -476,9 +476,9 @@ public class MainActivity1 extends AppCompatActivity{
                 conn.setDoOutput(true);
                 conn.connect();
 
-                int getResponseCode = conn.getResponseCode();
+                int responseCode = conn.getResponseCode();
 
-                if (getResponseCode == HttpURLConnection.HTTP_OK) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     String line = "";
                     while ((line = br.readLine()) != null) {

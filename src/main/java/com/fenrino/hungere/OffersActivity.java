@@ -115,7 +115,7 @@ public class OffersActivity extends AppCompatActivity
 
                 // Only a 200 reply is read. Any other status, or any exception, leaves response
                 // empty.
-                if(conn.getResponseCode()==200)
+                if(conn.getResponseCode() == HttpURLConnection.HTTP_OK)
                 {
                     BufferedReader br=new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     String line;

@@ -134,7 +134,7 @@ public class OrderHistory extends AppCompatActivity {
                 os.close();
 
                 // Non-200 replies and any exception leave response empty.
-                if(conn.getResponseCode()==200)
+                if(conn.getResponseCode() == HttpURLConnection.HTTP_OK)
                 {
                     BufferedReader br=new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     String line;

@@ -1308,8 +1308,8 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
                 writer.close();
                 os.close();
 
-                int response_code = conn.getResponseCode();
-                if (response_code == HttpURLConnection.HTTP_OK) {
+                int responseCode = conn.getResponseCode();
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream input = conn.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(input));
                     while ((data = reader.readLine()) != null) {
@@ -1510,8 +1510,8 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
                 writer.close();
                 os.close();
 
-                int response_code = conn.getResponseCode();
-                if (response_code == HttpURLConnection.HTTP_OK) {
+                int responseCode = conn.getResponseCode();
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream input = conn.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(input));
                     while ((data = reader.readLine()) != null) {

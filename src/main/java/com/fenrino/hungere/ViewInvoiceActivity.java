@@ -66,7 +66,7 @@ public class ViewInvoiceActivity extends AppCompatActivity {
                 URL url = new URL(params[0]);
                 Log.e("URL", "GetInvoiceTask URL is : " + url.toString());
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
                     String line;
                     while ((line = br.readLine()) != null) {
