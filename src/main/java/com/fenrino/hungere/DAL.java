@@ -220,7 +220,7 @@ public class DAL {
      * Example: stored options [4, 7] and requested [7, 4] give options "true", since order is
      * ignored.
      */
-    public HashMap<String,String> matchListOfOptionsFromItemId(int itemId, ArrayList<Integer> arrayList,boolean hasOptions)
+    public HashMap<String,String> matchListOfOptionsFromItemId(int itemId, ArrayList<Integer> selectedOptions,boolean hasOptions)
     {
         HashMap<String,String> hmap = new HashMap<>();
         if(hasOptions)
@@ -228,7 +228,7 @@ public class DAL {
             // match and flag both become 1 only when a line's option list agrees with the request.
             // While either is 0 the loop goes on to the next line.
             int flag = 0, match = 0;
-            ArrayList<Integer> arrayList2 = new ArrayList<>();
+            ArrayList<Integer> cartOptions = new ArrayList<>();
             Cursor cursor1 = myDB.rawQuery("select * from cart where item_id = "+itemId,null);
             if(cursor1.getCount() > 0)
             {
@@ -240,7 +240,7 @@ public class DAL {
                         // at the last line when none match.
                         hmap.put("cart_id",""+cursor1.getInt(cursor1.getColumnIndex("cart_id")));
                         Cursor cursor2 = myDB.rawQuery("select * from selected_options",null);
-                        // When selected_options is empty, arrayList2 stays empty. A request with
+                        // When selected_options is empty, cartOptions stays empty. A request with
                         // no options then counts as a match for the first line.
                         if(cursor2.getCount() > 0)
                         {
@@ -248,35 +248,35 @@ public class DAL {
                             Log.e("In DAL","In MatchOptions OptionCursor Count : "+cursor3.getCount());
                             // Cleared per line so one line's options never leak into the
                             // comparison for the next.
-                            arrayList2.clear();
+                            cartOptions.clear();
                             if (cursor3.getCount() > 0)
                             {
                                 while (cursor3 != null && cursor3.moveToNext())
                                 {
-                                            arrayList2.add(cursor3.getInt(cursor3.getColumnIndex("option_id")));
+                                            cartOptions.add(cursor3.getInt(cursor3.getColumnIndex("option_id")));
                                 }
                             }
                             cursor3.close();
                         }//If OPtions
                         cursor2.close();
                             // Equal sizes are checked first; this is also what keeps res, sized by
-                            // arrayList2, in range for the loop indexed by arrayList.
-                            if (arrayList2.size() == arrayList.size()) {
-                                Log.e("In DAL", "In MatchOptions CartOptions Size Value : " + arrayList2.size() + " & SelectedOptions Size : " + arrayList.size());
+                            // cartOptions, in range for the loop indexed by selectedOptions.
+                            if (cartOptions.size() == selectedOptions.size()) {
+                                Log.e("In DAL", "In MatchOptions CartOptions Size Value : " + cartOptions.size() + " & SelectedOptions Size : " + selectedOptions.size());
                                 // Set before the element-by-element check and taken back below if
                                 // any requested id is missing. Two empty lists therefore stay a
                                 // match.
                                 match=1;
                                 flag =1;
                                 hmap.put("options","true");
-                                if (arrayList2.size() > 0) {
-                                    int[] res = new int[arrayList2.size()];
+                                if (cartOptions.size() > 0) {
+                                    int[] res = new int[cartOptions.size()];
                                     // Each requested option id must be among the line's stored
                                     // ids. Example: stored [3, 5] and requested [3, 6] leave res =
                                     // [1, 0], so options becomes "false".
-                                    for(int i=0;i<arrayList.size();i++)
+                                    for(int i=0;i<selectedOptions.size();i++)
                                     {
-                                        if (arrayList2.contains(arrayList.get(i))) {
+                                        if (cartOptions.contains(selectedOptions.get(i))) {
                                             res[i] = 1;
                                             Log.e("In DAL","In MatchOptions Flag Value : "+flag);
                                         }
@@ -395,7 +395,6 @@ public class DAL {
      */
     public JSONObject getCartItems(){
         ArrayList<Integer> arrayList = new ArrayList();
-        ArrayList<Integer> optionsList = new ArrayList();
         String sql = "select * from cart";
         Cursor cursor = myDB.rawQuery(sql, null);
         if (cursor.getCount() > 0) {
@@ -414,7 +413,7 @@ public class DAL {
                 completeJsonObject.put("code",100);
                 JSONArray itemArray = new JSONArray();
                 for (int i = 0; i < arrayList.size(); i++) {
-                    Cursor cursor1 = myDB.rawQuery("select * from cart where rest_id = " + String.valueOf(arrayList.get(i)), null);
+                    Cursor cursor1 = myDB.rawQuery("select * from cart where rest_id = " + arrayList.get(i), null);
                     if (cursor1.getCount() > 0) {
                         JSONArray jsonArray = new JSONArray();
                         while (cursor1 != null && cursor1.moveToNext()) {
@@ -510,7 +509,7 @@ public class DAL {
             HashMap<String, String> hashMap = new HashMap<String, String>(); //for the resturant details
             // Reset per rest_id so each map holds only that group's tax.
             double totalTax=0;
-            Cursor cursor1 = myDB.rawQuery("select * from cart where rest_id = " + String.valueOf(arrayList.get(i)), null);
+            Cursor cursor1 = myDB.rawQuery("select * from cart where rest_id = " + arrayList.get(i), null);
             if (cursor1.getCount() > 0) {
 
                 while (cursor1 != null && cursor1.moveToNext()) {
@@ -521,7 +520,7 @@ public class DAL {
                     hashMap.put("restaurantName",cursor1.getString(cursor1.getColumnIndex("rest_name")));
                     hashMap.put("restaurantTax",cursor1.getString(cursor1.getColumnIndex("tax_amt")));//perticular restaurant tax
 
-                    Cursor cursor2 = myDB.rawQuery("select * from selected_options where cart_id = " + cursor1.getInt(cursor.getColumnIndex("cart_id")), null);
+                    Cursor cursor2 = myDB.rawQuery("select * from selected_options where cart_id = " + cursor1.getInt(cursor1.getColumnIndex("cart_id")), null);
                     if (cursor2.getCount() > 0) {
                         while (cursor2 != null && cursor2.moveToNext()) {
                             itemPrice += cursor2.getInt(cursor2.getColumnIndex("option_price"));
@@ -694,12 +693,12 @@ public class DAL {
         else {
             // Descending order with limit 1 reads only the current highest staff_id.
             Cursor cursor = myDB.rawQuery("select * from staff order by staff_id desc limit 1",null);
-            int count =0;
+            int nextStaffId =0;
             if(cursor.moveToNext())
             {
-                count = cursor.getInt(cursor.getColumnIndex("staff_id"));
+                nextStaffId = cursor.getInt(cursor.getColumnIndex("staff_id"));
             }
-            count = count+1;
+            nextStaffId = nextStaffId+1;
             ContentValues cValue = new ContentValues();
             cValue.put("name", name);
             cValue.put("contact_number", contactNum);
@@ -708,7 +707,7 @@ public class DAL {
             cValue.put("is_manager", isManager);
             cValue.put("manager_id", managerId);
             cValue.put("branch_id", branchId);
-            cValue.put("staff_id",count);
+            cValue.put("staff_id",nextStaffId);
             cValue.put("is_sent", isSent);
 
             return myDB.insert("staff", null, cValue);
@@ -749,14 +748,14 @@ public class DAL {
         else {
             // Descending order with limit 1 reads only the current highest lead_id.
             Cursor cursor = myDB.rawQuery("select * from lead order by lead_id desc limit 1",null);
-            int count =0;
+            int nextLeadId =0;
             if(cursor.moveToNext())
             {
-                count = cursor.getInt(cursor.getColumnIndex("lead_id"));
+                nextLeadId = cursor.getInt(cursor.getColumnIndex("lead_id"));
             }
-            count = count+1;
+            nextLeadId = nextLeadId+1;
             ContentValues cValue = new ContentValues();
-            cValue.put("lead_id",count);
+            cValue.put("lead_id",nextLeadId);
             cValue.put("username", username);
             cValue.put("user_contact_num", contactNum);
             cValue.put("user_email",emailId);
@@ -1068,8 +1067,7 @@ public class DAL {
     public Cursor getStaffId()
     {
         String sql = "select staff_id from staff";
-        Cursor cursor = myDB.rawQuery(sql,null);
-        return cursor;
+        return myDB.rawQuery(sql,null);
     }
     /**
      * Reads ids from parent_vehicle, not vehicle. The caller must close the cursor.
@@ -1077,8 +1075,7 @@ public class DAL {
     public Cursor getVehicleId()
     {
         String sql = "select vehicle_id from parent_vehicle";
-        Cursor cursor = myDB.rawQuery(sql,null);
-        return cursor;
+        return myDB.rawQuery(sql,null);
     }
 
     /**
@@ -1087,8 +1084,7 @@ public class DAL {
     public Cursor getLeadId()
     {
         String sql = "select lead_id from lead";
-        Cursor cursor = myDB.rawQuery(sql,null);
-        return cursor;
+        return myDB.rawQuery(sql,null);
     }
 
     /**
@@ -1097,8 +1093,7 @@ public class DAL {
     public Cursor getLeadDetailsFromLeadId(int leadId)
     {
         String sql = "select * from lead where lead_id = "+leadId;
-        Cursor cursor = myDB.rawQuery(sql,null);
-        return cursor;
+        return myDB.rawQuery(sql,null);
     }
     /**
      * The caller must close the returned cursor.
@@ -1106,8 +1101,7 @@ public class DAL {
     public Cursor getExchangeVehicleDetailsFromLeadId(int leadId)
     {
         String sql = "select * from exchange_vehicle where lead_id = "+leadId;
-        Cursor cursor = myDB.rawQuery(sql,null);
-        return cursor;
+        return myDB.rawQuery(sql,null);
     }
     /**
      * Flattens one lead and its first exchange_vehicle row into a single object, with ids as
@@ -1245,8 +1239,7 @@ public class DAL {
     public Cursor getVehicleName(int vId)
     {
         String sql = "select vehicle_model_name from vehicle where vehicle_id = "+vId;
-        Cursor cursor = myDB.rawQuery(sql,null);
-        return cursor;
+        return myDB.rawQuery(sql,null);
     }
     /**
      * For a spinner. When any child exists, index 0 is a placeholder with id "0" and a prompt
@@ -1351,7 +1344,6 @@ public class DAL {
      */
     public ArrayList getLastHistory(int leadId)
     {
-        String val = "select * from history where lead_id = "+leadId+" ORDER BY history_id DESC LIMIT 1";
         String sql = "select * from history where lead_id = "+leadId;
         Cursor c1 = myDB.rawQuery(sql, null);
         ArrayList<String> arrayList = new ArrayList();
@@ -1391,7 +1383,6 @@ public class DAL {
      */
     public ArrayList getLastToLastHistory(int leadId)
     {
-        String val = "select * from history where lead_id = "+leadId+" ORDER BY history_id DESC LIMIT 1";
         String sql = "select * from history where lead_id = "+leadId;
         Cursor c1 = myDB.rawQuery(sql, null);
         ArrayList<String> arrayList = new ArrayList();
@@ -1558,13 +1549,11 @@ public class DAL {
         Cursor cursor;
         ArrayList<HashMap<String,String>> arrayList=new ArrayList<>();
         String sql;
-        ArrayList<Integer> staffIdList = new ArrayList();
 
 
         //MANAGER QUERY
         if(Config.getSharedPreferences(context, "is_manager").equalsIgnoreCase("1")) {
             sql = "create view todaybranchview as select h.date, h.time, l.assign_id, l.lead_id, l.username, l.user_contact_num, s.name from lead l, staff s, history h where l.assign_id = s.staff_id and l.branch_id = "+branchId+" and h.date = '"+date+"' and (s.manager_id = "+staffId+" or s.staff_id = "+staffId+")";
-            String val = "CREATE VIEW todaybranchview AS SELECT history.date, history.time, lead.assign_id, lead.lead_id, staff.name,lead.username, lead.user_contact_num FROM history,lead,staff WHERE history.lead_id = lead.lead_id and history.date = '"+date+"' and lead.branch_id = "+branchId+" and lead.assign_id = staff.staff_id and staff.manager_id = "+staffId;
             // Manager scope here is leads assigned to staff whose manager_id is staffId; leads
             // assigned to the manager directly are not included.
             // Each lead row comes with the name of the staff member it is assigned to.
@@ -1668,7 +1657,6 @@ public class DAL {
         if(Config.getSharedPreferences(context, "is_manager").equalsIgnoreCase("1"))
         {
             sql = "select l.*, s.* from lead l, staff s where l.staff_id = s.staff_id and l.branch_id = "+branchId+" and (s.manager_id = "+staffId+" or s.staff_id = "+staffId+") ";
-            String val = "select * from lead where branch_id = "+branchId+" and assign_id != 0 and staff_id = "+staffId;
             Cursor cursor = myDB.rawQuery(sql, null);
             while(cursor.moveToNext()) {
                 int flag=0;
@@ -1747,7 +1735,6 @@ public class DAL {
             // Joins on staff_id (the creator), covering leads created by the manager or their
             // reports in the branch, and requires an assignee.
             sql = "select l.*, s.* from lead l, staff s where l.staff_id = s.staff_id and l.branch_id = "+branchId+" and (s.manager_id = "+staffId+" or s.staff_id = "+staffId+") and l.assign_id != 0";
-            String val = "select * from lead where branch_id = "+branchId+" and manager_id = "+staffId;
             Cursor cursor = myDB.rawQuery(sql, null);
             while(cursor.moveToNext()) {
                     String snewQuery = "select * from history where lead_id = " + cursor.getInt(cursor.getColumnIndex("lead_id")) + " and activity_id != 13 order by history_id desc LIMIT 1";
@@ -1816,7 +1803,6 @@ public class DAL {
         if(Config.getSharedPreferences(context, "is_manager").equalsIgnoreCase("1"))
         {
             sql = "select l.*, s.* from lead l, staff s where l.staff_id = s.staff_id and l.branch_id = "+branchId+" and (s.manager_id = "+staffId+" or s.staff_id = "+staffId+") and l.assign_id != 0";
-            String val = "select * from lead where branch_id = "+branchId+" and staff_id = "+staffId;
             Cursor cursor = myDB.rawQuery(sql, null);
             while(cursor.moveToNext()) {
                 String snewQuery = "select * from history where lead_id = " + cursor.getInt(cursor.getColumnIndex("lead_id")) + " and activity_id != 13 order by history_id desc LIMIT 1";
@@ -1882,7 +1868,6 @@ public class DAL {
         if(Config.getSharedPreferences(context, "is_manager").equalsIgnoreCase("1"))
         {
             sql = "select l.*, s.* from lead l, staff s where l.staff_id = s.staff_id and l.branch_id = "+branchId+" and (s.manager_id = "+staffId+" or s.staff_id = "+staffId+") and l.assign_id != 0";
-            String val = "select * from lead where branch_id = "+branchId+" and staff_id = "+staffId;
             Cursor cursor = myDB.rawQuery(sql, null);
             while(cursor.moveToNext()) {
                     String snewQuery = "select * from history where lead_id = " + cursor.getInt(cursor.getColumnIndex("lead_id")) + " and activity_id != 13 order by history_id desc LIMIT 1";
@@ -1947,7 +1932,6 @@ public class DAL {
         if(Config.getSharedPreferences(context, "is_manager").equalsIgnoreCase("1"))
         {
             sql = "select l.*, s.* from lead l, staff s where l.staff_id = s.staff_id and l.branch_id = "+branchId+" and (s.manager_id = "+staffId+" or s.staff_id = "+staffId+") and l.assign_id != 0";
-            String val = "select * from lead where branch_id = "+branchId+" and staff_id = "+staffId;
             Cursor cursor = myDB.rawQuery(sql, null);
             while(cursor.moveToNext()) {
                     String snewQuery = "select * from history where lead_id = " + cursor.getInt(cursor.getColumnIndex("lead_id")) + " and activity_id != 13 order by history_id desc LIMIT 1";
@@ -2011,7 +1995,6 @@ public class DAL {
         if(Config.getSharedPreferences(context, "is_manager").equalsIgnoreCase("1"))
         {
             sql = "select l.*, s.* from lead l, staff s where l.staff_id = s.staff_id and l.branch_id = "+branchId+" and (s.manager_id = "+staffId+" or s.staff_id = "+staffId+") and l.assign_id != 0";
-            String val = "select * from lead where branch_id = "+branchId+" and staff_id = "+staffId;
             Cursor cursor = myDB.rawQuery(sql, null);
             while(cursor.moveToNext()) {
                     String snewQuery = "select * from history where lead_id = " + cursor.getInt(cursor.getColumnIndex("lead_id")) + " and activity_id != 13 order by history_id desc LIMIT 1";
@@ -2074,7 +2057,6 @@ public class DAL {
         if(Config.getSharedPreferences(context, "is_manager").equalsIgnoreCase("1"))
         {
             sql = "select l.*, s.* from lead l, staff s where l.staff_id = s.staff_id and l.branch_id = "+branchId+" and (s.manager_id = "+staffId+" or s.staff_id = "+staffId+") and l.assign_id != 0";
-            String val = "select * from lead where branch_id = "+branchId+" and staff_id = "+staffId;
             Cursor cursor = myDB.rawQuery(sql, null);
             while(cursor.moveToNext()) {
                     String snewQuery = "select * from history where lead_id = " + cursor.getInt(cursor.getColumnIndex("lead_id")) + " and activity_id != 13 order by history_id desc LIMIT 1";
@@ -2139,7 +2121,6 @@ public class DAL {
         if(Config.getSharedPreferences(context, "is_manager").equalsIgnoreCase("1"))
          {
              sql = "select l.*, s.* from lead l, staff s where l.staff_id = s.staff_id and l.branch_id = "+branchId+" and (s.manager_id = "+staffId+" or s.staff_id = "+staffId+") and l.assign_id != 0";
-             String val = "select * from lead where branch_id = "+branchId+" and staff_id = "+staffId;
              Cursor cursor = myDB.rawQuery(sql, null);
              while(cursor.moveToNext()) {
                  String snewQuery = "select * from history where lead_id = " + cursor.getInt(cursor.getColumnIndex("lead_id")) + " and activity_id != 13 order by history_id desc LIMIT 1";
@@ -3039,18 +3020,18 @@ public class DAL {
                            // Only the first exchange row is sent. vehicle_image is not part of
                            // this payload, unlike in getExchangeVehicleDetailsForSync.
                            if(cursor2.moveToFirst()){
-                                JSONObject historyjsonObject = new JSONObject();
-                                historyjsonObject.put("exchangeId",cursor2.getInt(cursor2.getColumnIndex("ex_id")));
-                                historyjsonObject.put("companyName",cursor2.getString(cursor2.getColumnIndex("company_name")));
-                                historyjsonObject.put("vehicleModel",cursor2.getString(cursor2.getColumnIndex("vehicle_model")));
-                                historyjsonObject.put("yearOfPurchased",cursor2.getInt(cursor2.getColumnIndex("year")));
-                                historyjsonObject.put("kmUsed",cursor2.getInt(cursor2.getColumnIndex("km")));
-                                historyjsonObject.put("condition",cursor2.getInt(cursor2.getColumnIndex("condition")));
-                                historyjsonObject.put("conditionOfTyre",cursor2.getInt(cursor2.getColumnIndex("condition_tyre")));
-                                historyjsonObject.put("conditionOfBodyLine",cursor2.getInt(cursor2.getColumnIndex("condition_body")));
-                                historyjsonObject.put("vehiclePapers",cursor2.getString(cursor2.getColumnIndex("is_paper")));
-                                historyjsonObject.put("aggregator",cursor2.getString(cursor2.getColumnIndex("aggregator")));
-                                jsonArray2.put(historyjsonObject);
+                                JSONObject exchangeVehicleJsonObject = new JSONObject();
+                                exchangeVehicleJsonObject.put("exchangeId",cursor2.getInt(cursor2.getColumnIndex("ex_id")));
+                                exchangeVehicleJsonObject.put("companyName",cursor2.getString(cursor2.getColumnIndex("company_name")));
+                                exchangeVehicleJsonObject.put("vehicleModel",cursor2.getString(cursor2.getColumnIndex("vehicle_model")));
+                                exchangeVehicleJsonObject.put("yearOfPurchased",cursor2.getInt(cursor2.getColumnIndex("year")));
+                                exchangeVehicleJsonObject.put("kmUsed",cursor2.getInt(cursor2.getColumnIndex("km")));
+                                exchangeVehicleJsonObject.put("condition",cursor2.getInt(cursor2.getColumnIndex("condition")));
+                                exchangeVehicleJsonObject.put("conditionOfTyre",cursor2.getInt(cursor2.getColumnIndex("condition_tyre")));
+                                exchangeVehicleJsonObject.put("conditionOfBodyLine",cursor2.getInt(cursor2.getColumnIndex("condition_body")));
+                                exchangeVehicleJsonObject.put("vehiclePapers",cursor2.getString(cursor2.getColumnIndex("is_paper")));
+                                exchangeVehicleJsonObject.put("aggregator",cursor2.getString(cursor2.getColumnIndex("aggregator")));
+                                jsonArray2.put(exchangeVehicleJsonObject);
                            }
                         }
                         cursor2.close();
@@ -3268,7 +3249,7 @@ public class DAL {
             sqLiteDatabase.execSQL("create table supervisor (supervisor_id INTEGER PRIMARY KEY)");
         }
         @Override
-        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         }
     }
 }
