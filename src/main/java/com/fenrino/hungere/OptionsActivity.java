@@ -96,7 +96,7 @@ public class OptionsActivity extends AppCompatActivity implements RadioGroup.OnC
                 cartId = intent.getStringExtra("cartId");
                 itemCartPrice = intent.getStringExtra("itemCartPrice");
                 itemQty = intent.getStringExtra("itemQty");
-                // This is read before the views are built at 103, because createRadioGroupLayout
+                // This is read before the views are built below, because createRadioGroupLayout
                 // and createCheckLayout pre-check the options in this list. isPreOrder stays -1 on
                 // this path.
                 selectedOptionsOfCart = (ArrayList<Integer>) intent.getSerializableExtra("selectedOptionsOfCart");
@@ -147,7 +147,7 @@ public class OptionsActivity extends AppCompatActivity implements RadioGroup.OnC
         basePrice = Integer.parseInt(itemPrice);
 
         itemNameTv.setText(itemName);
-        // These setText calls run before the TextWatcher is attached at 154, so they do not
+        // These setText calls run before the TextWatcher is attached below, so they do not
         // recalculate the total. When the screen is opened from the cart, the stored cart price is
         // shown as it was passed in.
         if (from.equalsIgnoreCase("ViewCart")) {
@@ -217,8 +217,8 @@ public class OptionsActivity extends AppCompatActivity implements RadioGroup.OnC
             public void onClick(View v) {
                 int qty = Integer.parseInt(qtyTv.getText().toString());
                 qty = qty + 1;
-                // Setting the text fires the watcher at 154, which updates qty and the shown
-                // total.
+                // Setting the text fires the watcher set in onCreate, which updates qty and the
+                // shown total.
                 qtyTv.setText("" + qty);
             }
         });
@@ -327,7 +327,7 @@ public class OptionsActivity extends AppCompatActivity implements RadioGroup.OnC
                                         for (int j = 0; j < optionsArray.length(); j++) {
                                             JSONObject optionsRow = optionsArray.getJSONObject(j);
                                             for (int k = 0; k < selectedOptions.size(); k++) {
-                                                if (optionsRow.getString("option_id").equals(String.valueOf(selectedOptions.get(k)) + "")) {
+                                                if (optionsRow.getString("option_id").equals(String.valueOf(selectedOptions.get(k)))) {
                                                     // The cart id is narrowed from long to int here. One
                                                     // row is written for each option in the choices JSON
                                                     // whose id is in selectedOptions. It carries its
@@ -357,7 +357,7 @@ public class OptionsActivity extends AppCompatActivity implements RadioGroup.OnC
                                         for (int j = 0; j < optionsArray.length(); j++) {
                                             JSONObject optionsRow = optionsArray.getJSONObject(j);
                                             for (int k = 0; k < selectedOptions.size(); k++) {
-                                                if (optionsRow.getString("option_id").equals(String.valueOf(selectedOptions.get(k)) + "")) {
+                                                if (optionsRow.getString("option_id").equals(String.valueOf(selectedOptions.get(k)))) {
                                                     selectedOptionsId = dal.insertIntoSelectedOptions((int) insertCartId, Integer.parseInt(choiceId), choicesRow.getString("title"), choicesRow.getString("alias"), Integer.parseInt(optionsRow.getString("option_id")), Integer.parseInt(optionsRow.getString("price")), optionsRow.getString("title"));
                                                     Log.e("In OptionsActivity", "Add Btn Inserted selectedOptionsId : " + selectedOptionsId);
                                                 }
@@ -371,7 +371,7 @@ public class OptionsActivity extends AppCompatActivity implements RadioGroup.OnC
                             // The saved answer decides whether order types are compared. "no" is
                             // saved whenever cartItems reads "0" or the user declines, and it
                             // leads to the comparison. Any other saved value skips the comparison
-                            // and adds directly in the branch at 456.
+                            // and adds directly in the else branch below.
                             if ((Config.getSharedPreferences(OptionsActivity.this, "userAnswer")) != null) {
                                 Log.e("In OptionsActivity", "In Else -> If userAnswer : " + (Config.getSharedPreferences(OptionsActivity.this, "userAnswer")));
                                 if (Config.getSharedPreferences(OptionsActivity.this, "userAnswer").equalsIgnoreCase("no")) {
@@ -418,7 +418,7 @@ public class OptionsActivity extends AppCompatActivity implements RadioGroup.OnC
                                                                         for (int j = 0; j < optionsArray.length(); j++) {
                                                                             JSONObject optionsRow = optionsArray.getJSONObject(j);
                                                                             for (int k = 0; k < selectedOptions.size(); k++) {
-                                                                                if (optionsRow.getString("option_id").equals(String.valueOf(selectedOptions.get(k)) + "")) {
+                                                                                if (optionsRow.getString("option_id").equals(String.valueOf(selectedOptions.get(k)))) {
                                                                                     long selectedOptionsId = dal.insertIntoSelectedOptions((int) cartId, Integer.parseInt(choiceId), choicesRow.getString("title"), choicesRow.getString("alias"), Integer.parseInt(optionsRow.getString("option_id")), Integer.parseInt(optionsRow.getString("price")), optionsRow.getString("title"));
                                                                                     Log.e("In OptionsActivity", "Add Btn Inserted selectedOptionsId : " + selectedOptionsId);
                                                                                 }
@@ -443,7 +443,7 @@ public class OptionsActivity extends AppCompatActivity implements RadioGroup.OnC
                                                                         for (int j = 0; j < optionsArray.length(); j++) {
                                                                             JSONObject optionsRow = optionsArray.getJSONObject(j);
                                                                             for (int k = 0; k < selectedOptions.size(); k++) {
-                                                                                if (optionsRow.getString("option_id").equals(String.valueOf(selectedOptions.get(k)) + "")) {
+                                                                                if (optionsRow.getString("option_id").equals(String.valueOf(selectedOptions.get(k)))) {
                                                                                     long selectedOptionsId = dal.insertIntoSelectedOptions((int) cartId, Integer.parseInt(choiceId), choicesRow.getString("title"), choicesRow.getString("alias"), Integer.parseInt(optionsRow.getString("option_id")), Integer.parseInt(optionsRow.getString("price")), optionsRow.getString("title"));
                                                                                     Log.e("In OptionsActivity", "Add Btn Inserted selectedOptionsId : " + selectedOptionsId);
                                                                                 }
@@ -500,7 +500,7 @@ public class OptionsActivity extends AppCompatActivity implements RadioGroup.OnC
                                                     for (int j = 0; j < optionsArray.length(); j++) {
                                                         JSONObject optionsRow = optionsArray.getJSONObject(j);
                                                         for (int k = 0; k < selectedOptions.size(); k++) {
-                                                            if (optionsRow.getString("option_id").equals(String.valueOf(selectedOptions.get(k)) + "")) {
+                                                            if (optionsRow.getString("option_id").equals(String.valueOf(selectedOptions.get(k)))) {
                                                                 selectedOptionsId = dal.insertIntoSelectedOptions((int) insertCartId, Integer.parseInt(choiceId), choicesRow.getString("title"), choicesRow.getString("alias"), Integer.parseInt(optionsRow.getString("option_id")), Integer.parseInt(optionsRow.getString("price")), optionsRow.getString("title"));
                                                                 Log.e("In OptionsActivity", "Add Btn Inserted selectedOptionsId : " + selectedOptionsId);
                                                             }
@@ -525,7 +525,7 @@ public class OptionsActivity extends AppCompatActivity implements RadioGroup.OnC
                                                     for (int j = 0; j < optionsArray.length(); j++) {
                                                         JSONObject optionsRow = optionsArray.getJSONObject(j);
                                                         for (int k = 0; k < selectedOptions.size(); k++) {
-                                                            if (optionsRow.getString("option_id").equals(String.valueOf(selectedOptions.get(k)) + "")) {
+                                                            if (optionsRow.getString("option_id").equals(String.valueOf(selectedOptions.get(k)))) {
                                                                 selectedOptionsId = dal.insertIntoSelectedOptions((int) insertCartId, Integer.parseInt(choiceId), choicesRow.getString("title"), choicesRow.getString("alias"), Integer.parseInt(optionsRow.getString("option_id")), Integer.parseInt(optionsRow.getString("price")), optionsRow.getString("title"));
                                                                 Log.e("In OptionsActivity", "Add Btn Inserted selectedOptionsId : " + selectedOptionsId);
                                                             }
@@ -554,7 +554,7 @@ public class OptionsActivity extends AppCompatActivity implements RadioGroup.OnC
                                                 for (int j = 0; j < optionsArray.length(); j++) {
                                                     JSONObject optionsRow = optionsArray.getJSONObject(j);
                                                     for (int k = 0; k < selectedOptions.size(); k++) {
-                                                        if (optionsRow.getString("option_id").equals(String.valueOf(selectedOptions.get(k)) + "")) {
+                                                        if (optionsRow.getString("option_id").equals(String.valueOf(selectedOptions.get(k)))) {
                                                             selectedOptionsId = dal.insertIntoSelectedOptions((int) insertCartId, Integer.parseInt(choiceId), choicesRow.getString("title"), choicesRow.getString("alias"), Integer.parseInt(optionsRow.getString("option_id")), Integer.parseInt(optionsRow.getString("price")), optionsRow.getString("title"));
                                                             Log.e("In OptionsActivity", "Add Btn Inserted selectedOptionsId : " + selectedOptionsId);
                                                         }
@@ -579,7 +579,7 @@ public class OptionsActivity extends AppCompatActivity implements RadioGroup.OnC
                                                 for (int j = 0; j < optionsArray.length(); j++) {
                                                     JSONObject optionsRow = optionsArray.getJSONObject(j);
                                                     for (int k = 0; k < selectedOptions.size(); k++) {
-                                                        if (optionsRow.getString("option_id").equals(String.valueOf(selectedOptions.get(k)) + "")) {
+                                                        if (optionsRow.getString("option_id").equals(String.valueOf(selectedOptions.get(k)))) {
                                                             selectedOptionsId = dal.insertIntoSelectedOptions((int) insertCartId, Integer.parseInt(choiceId), choicesRow.getString("title"), choicesRow.getString("alias"), Integer.parseInt(optionsRow.getString("option_id")), Integer.parseInt(optionsRow.getString("price")), optionsRow.getString("title"));
                                                             Log.e("In OptionsActivity", "Add Btn Inserted selectedOptionsId : " + selectedOptionsId);
                                                         }
@@ -627,7 +627,7 @@ public class OptionsActivity extends AppCompatActivity implements RadioGroup.OnC
                                 for (int j = 0; j < optionsArray.length(); j++) {
                                     JSONObject optionsRow = optionsArray.getJSONObject(j);
                                     for (int k = 0; k < selectedOptions.size(); k++) {
-                                        if (optionsRow.getString("option_id").equals(String.valueOf(selectedOptions.get(k)) + "")) {
+                                        if (optionsRow.getString("option_id").equals(String.valueOf(selectedOptions.get(k)))) {
                                             selectedOptionsId = dal.insertIntoSelectedOptions(Integer.parseInt(cartId), Integer.parseInt(choiceId), choicesRow.getString("title"), choicesRow.getString("alias"), Integer.parseInt(optionsRow.getString("option_id")), Integer.parseInt(optionsRow.getString("price")), optionsRow.getString("title"));
                                             Log.e("In OptionsActivity", "AddBtn Inserted selectedOptionsId : " + selectedOptionsId);
                                         }
@@ -687,7 +687,7 @@ public class OptionsActivity extends AppCompatActivity implements RadioGroup.OnC
 
                 if (selectedOptionsOfCart != null && selectedOptionsOfCart.size() > 0) {
                     // Pre-selected options are checked before the button joins the group and
-                    // before the group listener is set at 611, so onCheckedChanged does not fire
+                    // before the group listener is set below, so onCheckedChanged does not fire
                     // for them. Their price is added to radioPrice and recorded in prices here
                     // instead, so that onCheckedChanged keeps it when it rebuilds radioPrice.
                     if (selectedOptionsOfCart.contains(radioButton[j].getId())) {
@@ -714,7 +714,7 @@ public class OptionsActivity extends AppCompatActivity implements RadioGroup.OnC
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 if (j > 0) {
                     // Each price after the first is placed below the previous one, using the id
-                    // built at 602. The first sits at the top right.
+                    // built above. The first sits at the top right.
                     params.addRule(RelativeLayout.BELOW, optionPrice[j - 1].getId());
                 }
                 radioGroup.addView(radioButton[j]);
@@ -763,7 +763,7 @@ public class OptionsActivity extends AppCompatActivity implements RadioGroup.OnC
 
                 if (selectedOptionsOfCart != null && selectedOptionsOfCart.size() > 0) {
                     // The tag is an Integer, so contains() matches it against the Integer ids in
-                    // the list. The box is checked before its listener is attached at 651, so this
+                    // the list. The box is checked before its listener is attached below, so this
                     // price is counted once, here, and not again by onCheckedChanged.
                     if (selectedOptionsOfCart.contains(checkItemCb.getTag())) {
                         checkItemCb.setChecked(true);
@@ -818,13 +818,13 @@ public class OptionsActivity extends AppCompatActivity implements RadioGroup.OnC
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         try {
-            // The tag holds the Integer option_id set at 643.
-            String checkedIds = buttonView.getTag().toString();
-            int checkedId = Integer.parseInt(checkedIds);
-            Log.e("In OptionsActivity", "In CheckGrp CheckedId : " + checkedIds);
+            // The tag holds the Integer option_id set in createCheckLayout.
+            String checkedIdText = buttonView.getTag().toString();
+            int checkedId = Integer.parseInt(checkedIdText);
+            Log.e("In OptionsActivity", "In CheckGrp CheckedId : " + checkedIdText);
             // Checking adds the option's price and unchecking subtracts it. checkPrice stays a
             // correct running sum only while this fires exactly once per state change. Boxes
-            // checked during setup were already counted at 648.
+            // checked during setup were already counted in createCheckLayout.
             if (buttonView.isChecked()) {
                 for (int i = 0; i < choicesArray.length(); i++) {
                     JSONObject jsonObject = choicesArray.getJSONObject(i);

@@ -363,8 +363,7 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
                         if (max_amount < discountRs){
                             discountRs = max_amount;
                         }
-                        double discountRsInt = discountRs;
-                        codeDiscount = discountRsInt;
+                        codeDiscount = discountRs;
                         couponPriceTv.setText("- " + getString(R.string.rupee) + " " +
                                 String.format("%.2f",codeDiscount));
                         checkoutPrice = totalPrice - codeDiscount + deliveryPriceFinal;
@@ -389,8 +388,7 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
                     }else {
                         couponTv.setText("Promo Code Discount : ");
                         double discountRs = (deliveryPriceFinal * discountInPer)/100;
-                        double discountRsInt = discountRs;
-                        codeDiscount = discountRsInt;
+                        codeDiscount = discountRs;
 
                         deliveryDiscount = deliveryPriceFinal - codeDiscount;
                         double deliveryDisRs = 0.0;
@@ -452,11 +450,11 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
 
                     LinearLayout taxLayout = dialog.findViewById(R.id.taxLayout);
                     dal.openDB();
-                    final ArrayList<HashMap<String, String>> list = dal.getCartTax();
+                    final ArrayList<HashMap<String, String>> taxList = dal.getCartTax();
                     dal.closeDB();
                     taxLayout.setVisibility(View.VISIBLE);
-                    for (int i =0; i<list.size(); i++){
-                        HashMap<String, String> map = list.get(i);
+                    for (int i =0; i<taxList.size(); i++){
+                        HashMap<String, String> map = taxList.get(i);
                         View view = inflater.inflate(R.layout.tax_layout,null,false);
                         LinearLayout restaurantLayout = view.findViewById(R.id.restaurantLayout);
                         restaurantLayout.setVisibility(View.VISIBLE);
@@ -483,11 +481,11 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
                     DisplayMetrics dm = getResources().getDisplayMetrics();
                     int width = dm.widthPixels;
                     int height = dm.heightPixels;
-                    if (list.size()==1){
+                    if (taxList.size()==1){
                         dialog.getWindow().setLayout((6 * width)/7, (4 * height)/9);
-                    }else if (list.size()==2){
+                    }else if (taxList.size()==2){
                         dialog.getWindow().setLayout((6 * width)/7, (4 * height)/8);
-                    }else if (list.size()>2){
+                    }else if (taxList.size()>2){
                         dialog.getWindow().setLayout((6 * width)/7, (4 * height)/7);
                     }
                     dialog.show();
@@ -545,7 +543,6 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
                 int qty = 0;
                 double itemPrice = 0;
                 int itemOptionPrice = 0;
-                double d = 0;
                 double tax_amt = 0;
                 Log.e("In ViewCartDynamic", "In OnClick GetTag Value : " + childTag);
                 if (initial.equals("MB")) {
@@ -560,7 +557,6 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
                         dal.openDB();
                         updatedId = dal.updateCart(Integer.parseInt(map.get("cartId")), qty);
                         dal.closeDB();
-                        d = totalPrice + (itemOptionPrice * qty);
                         totalPrice = totalPrice + (itemOptionPrice*qty) + (itemOptionPrice * qty * tax_amt / 100);
 
                         //Now updating qty n total price for list update and then that to view update
@@ -628,8 +624,7 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
                                     if (max_amount < discountRs){
                                         discountRs = max_amount;
                                     }
-                                    double discountRsInt = discountRs;
-                                    codeDiscount = discountRsInt;
+                                    codeDiscount = discountRs;
                                     couponPriceTv.setText("- " + getString(R.string.rupee) + " " +
                                             String.format("%.2f",codeDiscount));
                                     checkoutPrice = totalPrice - codeDiscount + deliveryPriceFinal;
@@ -654,8 +649,7 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
                                 }else {
                                     couponTv.setText("Promo Code Discount : ");
                                     double discountRs = (deliveryPriceFinal * discountInPer)/100;
-                                    double discountRsInt = discountRs;
-                                    codeDiscount = discountRsInt;
+                                    codeDiscount = discountRs;
 
                                     deliveryDiscount = deliveryPriceFinal - codeDiscount;
                                     double deliveryDisRs = 0.0;
@@ -727,7 +721,6 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
                     updatedId = dal.updateCart(Integer.parseInt(map.get("cartId")), qty);
                     dal.closeDB();
 
-                    d = totalPrice + (itemOptionPrice * qty);
                     totalPrice = totalPrice +(itemOptionPrice * qty) + (itemOptionPrice * qty * tax_amt / 100);
                     Log.e("In ViewCartDynamic", "After Addition : "+totalPrice);
 
@@ -796,8 +789,7 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
                                 if (max_amount < discountRs){
                                     discountRs = max_amount;
                                 }
-                                double discountRsInt = discountRs;
-                                codeDiscount = discountRsInt;
+                                codeDiscount = discountRs;
                                 couponPriceTv.setText("- " + getString(R.string.rupee) + " " +
                                         String.format("%.2f",codeDiscount));
                                 checkoutPrice = totalPrice - codeDiscount + deliveryPriceFinal;
@@ -822,8 +814,7 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
                             }else {
                                 couponTv.setText("Promo Code Discount : ");
                                 double discountRs = (deliveryPriceFinal * discountInPer)/100;
-                                double discountRsInt = discountRs;
-                                codeDiscount = discountRsInt;
+                                codeDiscount = discountRs;
 
                                 deliveryDiscount = deliveryPriceFinal - codeDiscount;
                                 double deliveryDisRs = 0.0;
@@ -1368,8 +1359,7 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
                     if (max_amount < discountRs){
                         discountRs = max_amount;
                     }
-                    double discountRsInt = discountRs;
-                    codeDiscount = discountRsInt;
+                    codeDiscount = discountRs;
 
                     Config.saveSharedPreferences(ViewCartDynamic.this, "isDeliveryCoupon", 0 + "");
                     Config.saveSharedPreferences(ViewCartDynamic.this, "isCouponApplied", isCouponApplied + "");
@@ -1377,13 +1367,13 @@ public class ViewCartDynamic extends AppCompatActivity implements View.OnClickLi
                     Config.saveSharedPreferences(ViewCartDynamic.this, "discountInPer", discountInPer + "");
                     Config.saveSharedPreferences(ViewCartDynamic.this, "maxAmount", max_amount + "");
 
-                    double discountPrice = totalPrice - discountRsInt;
+                    double discountPrice = totalPrice - discountRs;
                     discountPrice = discountPrice + deliveryPriceFinal;
 
                     couponTv.setText("Promo Code Discount : ");
 
                     couponPriceTv.setText("- " + getString(R.string.rupee) + " " +
-                            String.format("%.2f",discountRsInt));
+                            String.format("%.2f",discountRs));
                     checkoutPriceTv.setText(getString(R.string.rupee) + " " +
                         String.format("%.2f",discountPrice));
 

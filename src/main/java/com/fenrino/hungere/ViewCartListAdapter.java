@@ -60,8 +60,6 @@ public class ViewCartListAdapter extends RecyclerView.Adapter<ViewCartListAdapte
         this.totalPrice=total;
         this.vc=vc;
         dal=new DAL(ctx);
-        this.jsonObject=jsonObject;
-        this.from=from;
     }
 
     /**
