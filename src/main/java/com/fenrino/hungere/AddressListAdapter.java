@@ -35,13 +35,11 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
      */
     private int selectedPos = RecyclerView.NO_POSITION, lastSelPos = RecyclerView.NO_POSITION;
 
-    public AddressListAdapter(Context context, ArrayList<HashMap<String, String>> historyList, DeliveryActivity d) {
+    public AddressListAdapter(Context context, ArrayList<HashMap<String, String>> addressList, DeliveryActivity d) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.addressList = historyList;
+        this.addressList = addressList;
         this.d = d;
-        this.isPreOrder = isPreOrder;
-        this.from = from;
     }
 
     public void delete(int position) {

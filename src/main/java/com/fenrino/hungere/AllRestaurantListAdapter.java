@@ -35,10 +35,10 @@ public class AllRestaurantListAdapter extends RecyclerView.Adapter<AllRestaurant
     ArrayList<HashMap<String, String>> restaurantList = new ArrayList<HashMap<String, String>>();
     private Context context;
 
-    public AllRestaurantListAdapter(Context context, ArrayList<HashMap<String, String>> historyList, String from, int isPreOrder) {
+    public AllRestaurantListAdapter(Context context, ArrayList<HashMap<String, String>> restaurantList, String from, int isPreOrder) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.restaurantList = historyList;
+        this.restaurantList = restaurantList;
         this.isPreOrder = isPreOrder;
         this.from = from;
     }

@@ -39,7 +39,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
     private DAL dal, dal1;
     private RestaurantDetails rd;
     private String tax_amt;
-    private HashMap<String, String> getCartMap;
+    private HashMap<String, String> cartMap;
     private String from;
 
     /**
@@ -165,25 +165,25 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
                                 // The scan stops at the first match, so an id listed under two
                                 // categories opens one screen or adds one unit.
                                 for (int j = 0; j < itemsArray.length(); j++) {
-                                    final JSONObject optionsObj = (JSONObject) itemsArray.get(j);
-                                    if (optionsObj.getString("rest_item_id").equals(selectedItemId)) {
-                                        JSONArray optionjArr = optionsObj.getJSONArray("choices");
+                                    final JSONObject itemObj = (JSONObject) itemsArray.get(j);
+                                    if (itemObj.getString("rest_item_id").equals(selectedItemId)) {
+                                        JSONArray choicesArray = itemObj.getJSONArray("choices");
                                         Intent intent;
                                         // If the item has choices, OptionsActivity receives the
                                         // choices as a JSON string and does the adding. If it has
                                         // none, the item is added straight to the cart here.
-                                        if (optionjArr.length() > 0) {
+                                        if (choicesArray.length() > 0) {
                                             intent = new Intent(_context, OptionsActivity.class);
                                             intent.putExtra("from", from);
-                                            intent.putExtra("restItemId", optionsObj.getString("rest_item_id"));
-                                            intent.putExtra("itemPrice", optionsObj.getString("item_price"));
-                                            intent.putExtra("itemName", optionsObj.getString("item_name"));
+                                            intent.putExtra("restItemId", itemObj.getString("rest_item_id"));
+                                            intent.putExtra("itemPrice", itemObj.getString("item_price"));
+                                            intent.putExtra("itemName", itemObj.getString("item_name"));
                                             intent.putExtra("restId", restId);
                                             intent.putExtra("restName", restName);
                                             intent.putExtra("restImage", restImage);
                                             intent.putExtra("openingTime", openingTime);
                                             intent.putExtra("closingTime", closingTime);
-                                            intent.putExtra("choicesArray", optionjArr.toString());
+                                            intent.putExtra("choicesArray", choicesArray.toString());
                                             intent.putExtra("isPreOrder", isPreOrder);
                                             intent.putExtra("tax_amt", tax_amt);
                                             _context.startActivity(intent);
@@ -194,10 +194,10 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
                                             // with the "cart_id" of an existing row for this item,
                                             // or set to "false". This decides between an insert
                                             // and a quantity bump.
-                                            final HashMap<String, String> map = dal.matchListOfOptionsFromItemId(Integer.parseInt(selectedItemId), selectedOptions, false);
+                                            final HashMap<String, String> matchMap = dal.matchListOfOptionsFromItemId(Integer.parseInt(selectedItemId), selectedOptions, false);
                                             HashMap<String, String> mapOrderType = dal.getCartItemOrderType();
 
-                                            Log.e("In Expand Adapter", "MatchListOfOptionsFromDB map : " + map);
+                                            Log.e("In Expand Adapter", "MatchListOfOptionsFromDB map : " + matchMap);
 
                                             // "0" means the cart is empty. The stored answer is
                                             // reset to "no" so that the first later add of a
@@ -207,31 +207,31 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
                                             if (mapOrderType.get("cartItems").equals("0")) {
                                                 Log.e("In Expand Adapter", "In If GetCartItemOrderType map : " + mapOrderType);
                                                 Config.saveSharedPreferences(_context, "userAnswer", "no");
-                                                if (map.get("item").equals("false")) {
+                                                if (matchMap.get("item").equals("false")) {
                                                     // A new row starts at quantity 1. item_price and
                                                     // restId must be integer strings. A
                                                     // NumberFormatException from parsing them is not a
                                                     // JSONException, so the catch below does not handle
                                                     // it.
-                                                    cartId = dal.insertIntoCart(0, Integer.parseInt(optionsObj.getString("rest_item_id")), 1,
-                                                            Integer.parseInt(optionsObj.getString("item_price")), optionsObj.getString("item_name"),
+                                                    cartId = dal.insertIntoCart(0, Integer.parseInt(itemObj.getString("rest_item_id")), 1,
+                                                            Integer.parseInt(itemObj.getString("item_price")), itemObj.getString("item_name"),
                                                             Integer.parseInt(restId), restName, restImage, 0, isPreOrder, tax_amt);
-                                                    Toast.makeText(_context, optionsObj.getString("item_name") + " has been added to cart", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(_context, itemObj.getString("item_name") + " has been added to cart", Toast.LENGTH_SHORT).show();
                                                     Log.e("In Expand Adapter", "AddBtn Inserted CartId : " + cartId);
-                                                } else if (map.get("item").equals("true")) {
+                                                } else if (matchMap.get("item").equals("true")) {
                                                     // An existing row is bumped by reading its quantity
                                                     // and writing it back plus one: 2 becomes 3.
-                                                    int cartId1 = Integer.parseInt(map.get("cart_id"));
+                                                    int cartId1 = Integer.parseInt(matchMap.get("cart_id"));
                                                     int quantityInt = dal.getCartItemQty(cartId1);
                                                     quantityInt += 1;
                                                     cartId = dal.updateCart(cartId1, quantityInt);
-                                                    Toast.makeText(_context, optionsObj.getString("item_name") + " has been added to cart", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(_context, itemObj.getString("item_name") + " has been added to cart", Toast.LENGTH_SHORT).show();
                                                     Log.e("In Expand Adapter", "AddBtn Updated CartId : " + cartId);
 
                                                 }
                                             } else {
 
-                                                int CartPreOrder = -1;
+                                                int cartPreOrder = -1;
                                                 Log.e("In Expand Adapter", "In Else GetCartItemOrderType map : " + mapOrderType);
 
                                                 // In a non-empty cart, the stored answer decides
@@ -249,20 +249,20 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
                                                         // or 1 isPreOrder, so the prompt is shown with the
                                                         // normal-order message.
                                                         if (mapOrderType.get("isPreOrder").equalsIgnoreCase("true")) {
-                                                            CartPreOrder = 1;
+                                                            cartPreOrder = 1;
                                                         } else if (mapOrderType.get("isPreOrder").equalsIgnoreCase("false")) {
-                                                            CartPreOrder = 0;
+                                                            cartPreOrder = 0;
                                                         }
 
-                                                        if (isPreOrder != CartPreOrder) {
-                                                            Log.e("In Expand Adapter", "CartPreOrder and isPreOrder Value : " + CartPreOrder + " n " + isPreOrder);
+                                                        if (isPreOrder != cartPreOrder) {
+                                                            Log.e("In Expand Adapter", "CartPreOrder and isPreOrder Value : " + cartPreOrder + " n " + isPreOrder);
 
-                                                            // CartPreOrder is the order type already in the
+                                                            // cartPreOrder is the order type already in the
                                                             // cart. Only when it is 1 does the message say the
                                                             // new item turns into a preorder.
                                                             String message = "";
                                                             // Ask before mixing preorder and normal order items in the cart
-                                                            if (CartPreOrder == 1) {
+                                                            if (cartPreOrder == 1) {
                                                                 message = "Your cart contains items of preorder. If you add this item, this item will also be considered as preorder. Do you want to continue ? ";
                                                             } else {
                                                                 message = "Your cart contains items of normal order. If you add this item your whole order will be considered as preorder. Do you want to continue ? ";
@@ -285,34 +285,34 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
                                                                         long addCartId;
                                                                         dal1.openDB();
 
-                                                                        if (map.get("item").equals("false")) {
-                                                                            addCartId = dal1.insertIntoCart(0, Integer.parseInt(optionsObj.getString("rest_item_id")), 1,
-                                                                                    Integer.parseInt(optionsObj.getString("item_price")), optionsObj.getString("item_name"),
+                                                                        if (matchMap.get("item").equals("false")) {
+                                                                            addCartId = dal1.insertIntoCart(0, Integer.parseInt(itemObj.getString("rest_item_id")), 1,
+                                                                                    Integer.parseInt(itemObj.getString("item_price")), itemObj.getString("item_name"),
                                                                                     Integer.parseInt(restId), restName, restImage, 0, isPreOrder, tax_amt);
 
-                                                                            Toast.makeText(_context, optionsObj.getString("item_name") + " has been added to cart", Toast.LENGTH_SHORT).show();
+                                                                            Toast.makeText(_context, itemObj.getString("item_name") + " has been added to cart", Toast.LENGTH_SHORT).show();
                                                                             Log.e("In Expand Adapter", "AddBtn Inserted CartId : " + addCartId);
-                                                                        } else if (map.get("item").equals("true")) {
+                                                                        } else if (matchMap.get("item").equals("true")) {
 
-                                                                            int cartId1 = Integer.parseInt(map.get("cart_id"));
+                                                                            int cartId1 = Integer.parseInt(matchMap.get("cart_id"));
                                                                             int quantityInt = dal1.getCartItemQty(cartId1);
                                                                             quantityInt += 1;
                                                                             addCartId = dal1.updateCart(cartId1, quantityInt);
-                                                                            Toast.makeText(_context, optionsObj.getString("item_name") + " has been added to cart", Toast.LENGTH_SHORT).show();
+                                                                            Toast.makeText(_context, itemObj.getString("item_name") + " has been added to cart", Toast.LENGTH_SHORT).show();
                                                                             Log.e("In Expand Adapter", "AddBtn Updated CartId : " + addCartId);
                                                                         }
                                                                         // The footer is refreshed here because the one in
                                                                         // the outer click already ran with the pre-answer
                                                                         // cart.
-                                                                        getCartMap = dal1.getCartQuantity();
+                                                                        cartMap = dal1.getCartQuantity();
 
 
-                                                                        if (getCartMap.get("qty").equals("0")) {
+                                                                        if (cartMap.get("qty").equals("0")) {
                                                                             rd.footer.setVisibility(View.GONE);
                                                                         } else {
                                                                             rd.footer.setVisibility(View.VISIBLE);
-                                                                            rd.qtyTv.setText(getCartMap.get("qty"));
-                                                                            rd.totalPriceTv.setText(_context.getString(R.string.rupee) + " " + getCartMap.get("price"));
+                                                                            rd.qtyTv.setText(cartMap.get("qty"));
+                                                                            rd.totalPriceTv.setText(_context.getString(R.string.rupee) + " " + cartMap.get("price"));
                                                                         }
                                                                         // This closes only dal1. The outer dal was already
                                                                         // closed when the click returned.
@@ -331,37 +331,37 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
                                                                 }
                                                             }).show();
                                                         } else {
-                                                            Log.e("In Expand Adapter", "CartPreOrder and isPreOrder Value : " + CartPreOrder + " n " + isPreOrder);
-                                                            if (map.get("item").equals("false")) {
-                                                                cartId = dal.insertIntoCart(0, Integer.parseInt(optionsObj.getString("rest_item_id")), 1,
-                                                                        Integer.parseInt(optionsObj.getString("item_price")), optionsObj.getString("item_name"),
+                                                            Log.e("In Expand Adapter", "CartPreOrder and isPreOrder Value : " + cartPreOrder + " n " + isPreOrder);
+                                                            if (matchMap.get("item").equals("false")) {
+                                                                cartId = dal.insertIntoCart(0, Integer.parseInt(itemObj.getString("rest_item_id")), 1,
+                                                                        Integer.parseInt(itemObj.getString("item_price")), itemObj.getString("item_name"),
                                                                         Integer.parseInt(restId), restName, restImage, 0, isPreOrder, tax_amt);
-                                                                Toast.makeText(_context, optionsObj.getString("item_name") + " has been added to cart", Toast.LENGTH_SHORT).show();
+                                                                Toast.makeText(_context, itemObj.getString("item_name") + " has been added to cart", Toast.LENGTH_SHORT).show();
                                                                 Log.e("In Expand Adapter", "AddBtn Inserted CartId : " + cartId);
-                                                            } else if (map.get("item").equals("true")) {
-                                                                int cartId1 = Integer.parseInt(map.get("cart_id"));
+                                                            } else if (matchMap.get("item").equals("true")) {
+                                                                int cartId1 = Integer.parseInt(matchMap.get("cart_id"));
                                                                 int quantityInt = dal.getCartItemQty(cartId1);
                                                                 quantityInt += 1;
                                                                 cartId = dal.updateCart(cartId1, quantityInt);
-                                                                Toast.makeText(_context, optionsObj.getString("item_name") + " has been added to cart", Toast.LENGTH_SHORT).show();
+                                                                Toast.makeText(_context, itemObj.getString("item_name") + " has been added to cart", Toast.LENGTH_SHORT).show();
                                                                 Log.e("In Expand Adapter", "AddBtn Updated CartId : " + cartId);
 
                                                             }
                                                         }
                                                     } else {
                                                         Log.e("In Expand Adapter", "In Else -> If userAnswer : " + Config.getSharedPreferences(_context, "userAnswer"));
-                                                        if (map.get("item").equals("false")) {
-                                                            cartId = dal.insertIntoCart(0, Integer.parseInt(optionsObj.getString("rest_item_id")), 1,
-                                                                    Integer.parseInt(optionsObj.getString("item_price")), optionsObj.getString("item_name"),
+                                                        if (matchMap.get("item").equals("false")) {
+                                                            cartId = dal.insertIntoCart(0, Integer.parseInt(itemObj.getString("rest_item_id")), 1,
+                                                                    Integer.parseInt(itemObj.getString("item_price")), itemObj.getString("item_name"),
                                                                     Integer.parseInt(restId), restName, restImage, 0, isPreOrder, tax_amt);
-                                                            Toast.makeText(_context, optionsObj.getString("item_name") + " has been added to cart", Toast.LENGTH_SHORT).show();
+                                                            Toast.makeText(_context, itemObj.getString("item_name") + " has been added to cart", Toast.LENGTH_SHORT).show();
                                                             Log.e("In Expand Adapter", "AddBtn Inserted CartId : " + cartId);
-                                                        } else if (map.get("item").equals("true")) {
-                                                            int cartId1 = Integer.parseInt(map.get("cart_id"));
+                                                        } else if (matchMap.get("item").equals("true")) {
+                                                            int cartId1 = Integer.parseInt(matchMap.get("cart_id"));
                                                             int quantityInt = dal.getCartItemQty(cartId1);
                                                             quantityInt += 1;
                                                             cartId = dal.updateCart(cartId1, quantityInt);
-                                                            Toast.makeText(_context, optionsObj.getString("item_name") + " has been added to cart", Toast.LENGTH_SHORT).show();
+                                                            Toast.makeText(_context, itemObj.getString("item_name") + " has been added to cart", Toast.LENGTH_SHORT).show();
                                                             Log.e("In Expand Adapter", "AddBtn Updated CartId : " + cartId);
 
                                                         }
@@ -371,18 +371,18 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
                                             // The cart totals are read before the DB is closed.
                                             // This runs on every direct add and also when the
                                             // prompt is still open or nothing was added.
-                                            getCartMap = dal.getCartQuantity();
+                                            cartMap = dal.getCartQuantity();
                                             dal.closeDB();
 
                                             // A total quantity of "0" hides the footer. Otherwise
                                             // it shows the count and the total price prefixed with
                                             // the rupee sign.
-                                            if (getCartMap.get("qty").equals("0")) {
+                                            if (cartMap.get("qty").equals("0")) {
                                                 rd.footer.setVisibility(View.GONE);
                                             } else {
                                                 rd.footer.setVisibility(View.VISIBLE);
-                                                rd.qtyTv.setText(getCartMap.get("qty"));
-                                                rd.totalPriceTv.setText(_context.getString(R.string.rupee) + " " + getCartMap.get("price"));
+                                                rd.qtyTv.setText(cartMap.get("qty"));
+                                                rd.totalPriceTv.setText(_context.getString(R.string.rupee) + " " + cartMap.get("price"));
                                             }
                                         }
                                         return;

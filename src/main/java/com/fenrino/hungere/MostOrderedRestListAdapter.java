@@ -26,12 +26,10 @@ public class MostOrderedRestListAdapter extends RecyclerView.Adapter<MostOrdered
     private String from;
     private JSONObject jsonObject;
 
-    public MostOrderedRestListAdapter(Context context, ArrayList<HashMap<String, String>> historyList) {
+    public MostOrderedRestListAdapter(Context context, ArrayList<HashMap<String, String>> restaurantList) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.restaurantList = historyList;
-        this.isPreOrder = isPreOrder;
-        this.from = from;
+        this.restaurantList = restaurantList;
     }
 
     public void delete(int position) {

@@ -25,27 +25,24 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
     private Context context;
     private LayoutInflater inflater;
     private com.fenrino.hungere.OrderDetails od;
-    ArrayList<HashMap<String, String>> historyList = new ArrayList<HashMap<String, String>>();
+    ArrayList<HashMap<String, String>> itemList = new ArrayList<HashMap<String, String>>();
     private JSONObject jsonObject;
     private String from;
 
-    public OrderDetailsAdapter(Context context, ArrayList<HashMap<String, String>> historyList)
+    public OrderDetailsAdapter(Context context, ArrayList<HashMap<String, String>> itemList)
     {
         this.context = context;
         this.inflater = LayoutInflater.from(context); //inflating the layout
         // Shares the caller's list, so delete() changes it as well.
-        this.historyList=historyList;
-        this.od = od;
-        Log.e("In OrderDetailsAdpater", "Arraylist Value : "+historyList);
-        this.jsonObject=jsonObject;
-        this.from=from;
+        this.itemList=itemList;
+        Log.e("In OrderDetailsAdpater", "Arraylist Value : "+itemList);
     }
 
     /**
      * position must be within the list's bounds. Only that one row is notified.
      */
     public void delete(int position){ //removes the row
-        historyList.remove(position);
+        itemList.remove(position);
         notifyItemRemoved(position);
     }
 
@@ -58,7 +55,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final HashMap<String, String> currentMap = historyList.get(position);
+        final HashMap<String, String> currentMap = itemList.get(position);
 
         // fit() scales the image to the ImageView's measured size. restImage must be something
         // Picasso can load.
@@ -85,7 +82,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
 
     @Override
     public int getItemCount() {
-        return historyList.size(); //returns number of items in the ArrayList
+        return itemList.size(); //returns number of items in the ArrayList
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder

@@ -35,9 +35,6 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
         // Shares the caller's list, so delete() changes it too.
         this.historyList=historyList;
         Log.e("In OrderHisAdpater", "Arraylist Value : "+historyList);
-
-        this.jsonObject=jsonObject;
-        this.from=from;
     }
 
     public void delete(int position){ //removes the row
