@@ -123,7 +123,7 @@ public class Authority extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             String response = "";
-            String result;
+            String line;
             try {
                 String link = "https://www.mealsite.example/mealsite/api/login.php";
                 URL url = new URL(link);
@@ -149,8 +149,8 @@ public class Authority extends AppCompatActivity {
 
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                    while ((result = br.readLine()) != null) {
-                        response += result;
+                    while ((line = br.readLine()) != null) {
+                        response += line;
                     }
                 }
             } catch (Exception e) {

@@ -367,7 +367,7 @@ public class DeliveryActivity extends AppCompatActivity {
     private void calculateServerSideHashAndInitiatePayment(final PayUmoneySdkInitilizer.PaymentParam paymentParam) {
 
         String url = "https://www.orders-backend.example/app/api/moneyhash.php";
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url,new Response.Listener<String>() {
+        StringRequest hashRequest = new StringRequest(Request.Method.POST, url,new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -412,9 +412,9 @@ public class DeliveryActivity extends AppCompatActivity {
                 return paymentParam.getParams();
             }
         };
-        //Adding JsonObject request to request queue
+        //Adding the hash request to the request queue
         RequestQueue requestQueue = Volley.newRequestQueue(DeliveryActivity.this);
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(hashRequest);
     }
 
     //PayU Result Action

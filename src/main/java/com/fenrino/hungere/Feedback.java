@@ -139,7 +139,7 @@ public class Feedback extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             String response = "";
-            String result;
+            String line;
             try {
                 /** Creating a URL object using the String representation of URL **/
                 String link = "https://www.mealsite.example/mealsite/api/insert_feedback.php";
@@ -173,8 +173,8 @@ public class Feedback extends AppCompatActivity {
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     /** Reading the response from the server using buffered reader **/
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                    while ((result = br.readLine()) != null) {
-                        response += result;
+                    while ((line = br.readLine()) != null) {
+                        response += line;
                     }
                 }
 

@@ -67,7 +67,7 @@ public class FragmentAllRestaurants extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             String response = "";
-            String result;
+            String line;
             try {
                 /** Creating a URL object using the String representation of URL **/
                 String link = "https://www.mealsite.example/mealsite/api/getallrestaurants.php";
@@ -84,8 +84,8 @@ public class FragmentAllRestaurants extends Fragment {
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     /** Reading the response from the server using buffered reader **/
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                    while ((result = br.readLine()) != null) {
-                        response += result;
+                    while ((line = br.readLine()) != null) {
+                        response += line;
                     }
                 }
 

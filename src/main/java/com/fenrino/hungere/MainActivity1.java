@@ -189,14 +189,14 @@ public class MainActivity1 extends AppCompatActivity{
         MenuItem cartItem = menu.findItem(R.id.view_cart);
         LayerDrawable icon = (LayerDrawable) cartItem.getIcon();
         dal.openDB();
-        HashMap<String, String> getCartQtyMap = dal.getCartQuantity();
+        HashMap<String, String> cartQtyMap = dal.getCartQuantity();
         dal.closeDB();
 
-        if(getCartQtyMap.get("qty").equals("0")){
+        if(cartQtyMap.get("qty").equals("0")){
             icon.setVisible(false, true);
         } else {
             icon.setVisible(true, true);
-            MainActivity1.setBadgeCount(this, icon, getCartQtyMap.get("qty"));
+            MainActivity1.setBadgeCount(this, icon, cartQtyMap.get("qty"));
         }
 
         MenuItem item = menu.findItem(R.id.search);

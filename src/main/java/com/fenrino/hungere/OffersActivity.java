@@ -142,19 +142,19 @@ public class OffersActivity extends AppCompatActivity
             try{
                 // An empty or malformed response throws here and is caught below, leaving the
                 // screen blank.
-                JSONArray addressArray=new JSONObject(result).getJSONArray("coupons");
+                JSONArray couponArray=new JSONObject(result).getJSONArray("coupons");
 
-                for (int i=0;i<addressArray.length();i++)
+                for (int i=0;i<couponArray.length();i++)
                 {
-                    JSONObject addressRow=(JSONObject)addressArray.get(i);
+                    JSONObject couponRow=(JSONObject)couponArray.get(i);
                     HashMap<String,String> map=new HashMap<String, String>();
                     // getString throws if any of these keys is missing. That skips the adapter
                     // setup, so nothing is shown, not even rows parsed before the failure.
-                    map.put("coupon_code",addressRow.getString("coupon_code"));
-                    map.put("validity",addressRow.getString("validity"));
-                    map.put("coupon_title",addressRow.getString("coupon_title"));
-                    map.put("coupon_description",addressRow.getString("coupon_description"));
-                    map.put("is_valid",addressRow.getString("is_valid"));
+                    map.put("coupon_code",couponRow.getString("coupon_code"));
+                    map.put("validity",couponRow.getString("validity"));
+                    map.put("coupon_title",couponRow.getString("coupon_title"));
+                    map.put("coupon_description",couponRow.getString("coupon_description"));
+                    map.put("is_valid",couponRow.getString("is_valid"));
                     list.add(map);
                 }
 

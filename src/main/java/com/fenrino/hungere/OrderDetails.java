@@ -356,17 +356,17 @@ public class OrderDetails extends AppCompatActivity {
             String closeTimeStr = new SimpleDateFormat("HH:mm").format(closeTime);
             Log.e("In RestDetails","CurTime String Value : "+curTime+" n "+openTime+" n "+openTimeStr+" n "+closeTime+" n "+closeTimeStr);
             int index = curTime.indexOf(":");
-            int hour = Integer.parseInt(curTime.substring(0,index))*60+Integer.parseInt(curTime.substring(index+1));
+            int curMinutes = Integer.parseInt(curTime.substring(0,index))*60+Integer.parseInt(curTime.substring(index+1));
             int indexOpen = openTimeStr.indexOf(":");
-            int openHour = Integer.parseInt(openTimeStr.substring(0,indexOpen))*60+Integer.parseInt(openTimeStr.substring(indexOpen+1));
+            int openMinutes = Integer.parseInt(openTimeStr.substring(0,indexOpen))*60+Integer.parseInt(openTimeStr.substring(indexOpen+1));
             int indexClose = closeTimeStr.indexOf(":");
-            int closeHour = Integer.parseInt(closeTimeStr.substring(0,indexClose))*60+Integer.parseInt(closeTimeStr.substring(indexClose+1));
-            // Example of a same-day window: "11:00 AM" to "11:00 PM" gives openHour 660 and
-            // closeHour 1380. At 22:59 the result is 0. At 23:05 or 10:59 the result is 1. Any
+            int closeMinutes = Integer.parseInt(closeTimeStr.substring(0,indexClose))*60+Integer.parseInt(closeTimeStr.substring(indexClose+1));
+            // Example of a same-day window: "11:00 AM" to "11:00 PM" gives openMinutes 660 and
+            // closeMinutes 1380. At 22:59 the result is 0. At 23:05 or 10:59 the result is 1. Any
             // pair whose close time is not later than the open time takes the overnight branch
             // below.
-            if(openHour < closeHour){
-                if(hour >= openHour && hour < closeHour){
+            if(openMinutes < closeMinutes){
+                if(curMinutes >= openMinutes && curMinutes < closeMinutes){
                     isPreOrder = 0;
                 }else{
                     isPreOrder = 1;
@@ -375,7 +375,7 @@ public class OrderDetails extends AppCompatActivity {
                 // Example of an overnight window: "6:00 PM" to "2:00 AM" gives 1080 and 120. At
                 // 23:00 and at 01:00 the result is 0, and at 10:00 it is 1. If both times are
                 // equal, this test can never hold, so the result is always 0.
-                if(hour < openHour && hour >= closeHour){
+                if(curMinutes < openMinutes && curMinutes >= closeMinutes){
                     isPreOrder = 1;
                 }else{
                     isPreOrder = 0;

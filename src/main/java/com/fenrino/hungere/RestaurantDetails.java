@@ -66,7 +66,7 @@ public class RestaurantDetails extends AppCompatActivity {
 
     /*DB*/
     DAL dal, dal1;
-    HashMap<String, String> getCartMap;
+    HashMap<String, String> cartMap;
 
     View listHeader;
 
@@ -127,17 +127,17 @@ public class RestaurantDetails extends AppCompatActivity {
 
         dal = new DAL(this);
         dal.openDB();
-        getCartMap = dal.getCartQuantity();
+        cartMap = dal.getCartQuantity();
         dal.closeDB();
         // The footer is hidden while the cart quantity is "0", otherwise it shows quantity and
         // rupee total from the cart table.
-        if (getCartMap.get("qty").equals("0"))
+        if (cartMap.get("qty").equals("0"))
             footer.setVisibility(View.GONE);
         else {
             footer.setVisibility(View.VISIBLE);
 
-            qtyTv.setText(getCartMap.get("qty"));
-            totalPriceTv.setText(getString(R.string.rupee) + " " + getCartMap.get("price"));
+            qtyTv.setText(cartMap.get("qty"));
+            totalPriceTv.setText(getString(R.string.rupee) + " " + cartMap.get("price"));
         }
 
         // Keeps the close icon drawn above the hero image inside the header.
@@ -164,7 +164,7 @@ public class RestaurantDetails extends AppCompatActivity {
             //Get Current Time in 24 Hr Format
             Calendar c = Calendar.getInstance();
             // Times are compared in minutes of the day. For example, "10:30 AM" to "11:00 PM"
-            // gives openHour 630 and closeHour 1380, so 10:15 doesn't count as open yet.
+            // gives openMinutes 630 and closeMinutes 1380, so 10:15 doesn't count as open yet.
             String curTime = new SimpleDateFormat("HH:mm").format(c.getTime());
             // Opening and closing times must be 12-hour strings such as "07:00 PM", with the
             // English AM/PM markers whatever the device's language. On a parse failure,
@@ -177,15 +177,15 @@ public class RestaurantDetails extends AppCompatActivity {
             Log.e("In RestDetails", "CurTime String Value : " + curTime + " n " + openTime + " n " + openTimeStr + " n " + closeTime + " n " + closeTimeStr);
 
             int index = curTime.indexOf(":");
-            int hour = Integer.parseInt(curTime.substring(0, index)) * 60 + Integer.parseInt(curTime.substring(index + 1));
+            int curMinutes = Integer.parseInt(curTime.substring(0, index)) * 60 + Integer.parseInt(curTime.substring(index + 1));
             int indexOpen = openTimeStr.indexOf(":");
-            int openHour = Integer.parseInt(openTimeStr.substring(0, indexOpen)) * 60 + Integer.parseInt(openTimeStr.substring(indexOpen + 1));
+            int openMinutes = Integer.parseInt(openTimeStr.substring(0, indexOpen)) * 60 + Integer.parseInt(openTimeStr.substring(indexOpen + 1));
             int indexClose = closeTimeStr.indexOf(":");
-            int closeHour = Integer.parseInt(closeTimeStr.substring(0, indexClose)) * 60 + Integer.parseInt(closeTimeStr.substring(indexClose + 1));
+            int closeMinutes = Integer.parseInt(closeTimeStr.substring(0, indexClose)) * 60 + Integer.parseInt(closeTimeStr.substring(indexClose + 1));
 
-            // Same-day window, open when openHour <= hour < closeHour, all in minutes.
-            if (openHour < closeHour) {
-                if (hour >= openHour && hour < closeHour) {
+            // Same-day window, open when openMinutes <= curMinutes < closeMinutes.
+            if (openMinutes < closeMinutes) {
+                if (curMinutes >= openMinutes && curMinutes < closeMinutes) {
                     // 0 means open now, 1 means outside hours with the pre-order banner shown.
                     // This replaces any value passed in the intent.
                     restPreOrderLayout.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class RestaurantDetails extends AppCompatActivity {
                 }
             } else {
                 // Opening hours span midnight
-                if (hour < openHour && hour >= closeHour) {
+                if (curMinutes < openMinutes && curMinutes >= closeMinutes) {
                     restPreOrderLayout.setVisibility(View.VISIBLE);
                     isPreOrder = 1;
                 } else {
@@ -268,14 +268,14 @@ public class RestaurantDetails extends AppCompatActivity {
         // Refreshes the footer on return, since the cart screen may have changed quantities.
         dal = new DAL(this);
         dal.openDB();
-        getCartMap = dal.getCartQuantity();
+        cartMap = dal.getCartQuantity();
         dal.closeDB();
-        if (getCartMap.get("qty").equals("0"))
+        if (cartMap.get("qty").equals("0"))
             footer.setVisibility(View.GONE);
         else {
             footer.setVisibility(View.VISIBLE);
-            qtyTv.setText(getCartMap.get("qty"));
-            totalPriceTv.setText(getString(R.string.rupee) + " " + getCartMap.get("price"));
+            qtyTv.setText(cartMap.get("qty"));
+            totalPriceTv.setText(getString(R.string.rupee) + " " + cartMap.get("price"));
         }
     }
 
