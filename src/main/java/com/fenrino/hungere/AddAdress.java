@@ -40,9 +40,6 @@ public class AddAdress extends AppCompatActivity {
 
     Boolean isValid;
 
-    public AddAdress() {
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
